@@ -1,0 +1,97 @@
+package app.ui
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.util.DisplayMetrics
+import android.view.Gravity
+import android.widget.TextView
+import android.widget.ImageView
+
+import com.zaldenia.sdk.R
+import com.zaldenia.sdk.common.mvp.fragment.CommonDialogFragment
+import com.zaldenia.sdk.common.mvp.view.IView
+import com.zaldenia.sdk.model.CommonPresenter
+
+class LogoutDialogFragment() : CommonDialogFragment<CommonPresenter>(),IView {
+
+    lateinit var tips:ReportCallback
+
+    override fun init() {
+        rootView.findViewById<TextView>(R.id.sp_btn_network_later)
+                .setOnClickListener {
+                    tips?.onSuccess()
+                }
+        rootView.findViewById<TextView>(R.id.sp_btn_update_now)
+                .setOnClickListener {
+                    tips?.onFailure()
+                }
+        rootView.findViewById<ImageView>(R.id.fl_exit).setOnClickListener { 
+            dismiss() 
+            tips?.onCancel() }
+        dialog!!.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, _ ->
+            dismiss()
+            tips?.onCancel()
+            false
+        })
+    }
+
+    override fun getContentView(): Int {
+        return R.layout.dialog_logout
+    }
+
+    override fun createPresenter(): CommonPresenter {
+        return CommonPresenter(this,context)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val window = dialog!!.window
+        val params = window!!.attributes
+        params.dimAmount = 0.5f
+        window.attributes = params
+        val dialog = dialog
+        if (null != dialog) {
+            val dm = DisplayMetrics()
+            activity!!.windowManager.defaultDisplay.getMetrics(dm)
+            var window = dialog.window
+            window!!.setLayout(-1, -1)
+            window = dialog.window
+            window!!.setGravity(Gravity.CENTER)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        this.setStyle(STYLE_NO_TITLE,R.style.QGTransparentbackgroundDimEnabled)
+    }
+
+    override fun dismiss() {
+        super.dismiss()
+        tips?.onCancel()
+    }
+
+    fun attachTips(_iLogOutTips: ReportCallback){
+        tips=_iLogOutTips
+    }
+
+
+    override fun dismissDialog() {
+
+    }
+
+    override fun failData(code: Int, message: String?, detail: String?) {
+
+    }
+
+    override fun noNetwork(message: String?) {
+
+    }
+
+    override fun onCompleted(message: String?) {
+
+    }
+
+    override fun onSuccueesData(code: Int, message: String?, data: Any?, detail: String?) {
+
+    }
+}

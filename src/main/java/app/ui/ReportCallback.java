@@ -1,0 +1,11 @@
+package app.ui;
+
+/**
+ * One method for each outcome: success, failure and cancel.
+ */
+public interface ReportCallback {
+
+    void onSuccess();
+    void onFailure();
+    void onCancel();
+}
