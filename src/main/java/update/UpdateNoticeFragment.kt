@@ -10,7 +10,7 @@ import com.zaldenia.sdk.common.util.IntentTool
 import com.zaldenia.sdk.model.CommonPresenter
 import com.zaldenia.sdk.model.update.UpdateDownloadActivity
 
-import core.ActivityStack
+import util.ActivityStack
 
 /***********
  * 更新提示

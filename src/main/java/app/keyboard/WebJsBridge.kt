@@ -16,8 +16,8 @@ import com.zaldenia.sdk.common.util.SystemUtil
 import com.zaldenia.sdk.model.listener.IEmailBindResult
 import com.zaldenia.sdk.model.web.ServiceWebActivity
 
-import core.ActivityStack
-import core.AccountHelper
+import util.ActivityStack
+import util.AccountHelper
 
 import notify.NotifyParamHelper
 
@@ -84,7 +84,7 @@ class WebJsBridge(
             SPGameSdk.GAME_SDK.tokenLogic.getLoginCode(context)
         userInfo["uuid"] = SPGameSdk.GAME_SDK.tokenLogic.getUuid(context)
         userInfo["username"] = AccountHelper.getUserName(context)
-        userInfo["account_type"] = SPGameSdk.GAME_SDK.tokenLogic.getAccountType(context)
+        userInfo["account_type"] = SPGameSdk.GAME_SDK.tokenLogic.getLoginType(context)
         //官网链接
         userInfo["official_web_url"] = SPGameSdk.GAME_SDK.tokenLogic.getOfficialWebUrl(context)
         //官网开关

@@ -23,16 +23,16 @@ import com.zaldenia.sdk.bean.LoginBean
 import com.zaldenia.sdk.common.manager.ConfigManager
 import com.zaldenia.sdk.common.mvp.fragment.CommonFragment
 import com.zaldenia.sdk.model.CommonPresenter
-import utils.AccountHelper
-import utils.ActivityStack
-import utils.AssetImageLoader
-import utils.ErrorReporter
-import utils.PasswordEncoder
-import utils.ToastUtil
-import account.AppConfig
+import util.AccountHelper
+import util.ActivityStack
+import util.AssetImageLoader
+import util.ErrorReporter
+import util.PasswordEncoder
+import util.ToastUtil
+import login.AppConfig
 import dialog.LoadingDialog
-import logic.LoginCacheUtil
-import logic.TokenKeys
+import token.LoginCacheUtil
+import token.TokenKeys
 
 /**
  * Login screen for email, tourist, Facebook and Google sign-in. Email and tourist results finish
@@ -387,7 +387,7 @@ class LoginFragment : CommonFragment<CommonPresenter>(){
                     etEmail.setText(null)
                 }
                 if (historyManager != null) {
-                    historyManager!!.removeAccount(accountsObj["email"].asString)
+                    historyManager!!.removeAccount(context, accountsObj["email"].asString)
                 }
                 historyVisible = true
             } else if (v.id == R.id.login_gp) {

@@ -148,25 +148,25 @@ class RegisterFragment(
                 // passwordStr holds the encoded form, which is what is sent to register and login.
                 passwordStr= PasswordEncoder.encode(et_password.text.toString())
                 if (TextUtils.isEmpty(emailStr)){
-                    ToastUtil.show(getContext(), R.string.sp_error_email_empty)
+                    ToastUtil.showStringRes(getContext(), R.string.sp_error_email_empty)
                     return
                 }
                 if (!AccountHelper.isEmail(emailStr)){
-                    ToastUtil.show(getContext(), R.string.sp_error_email_invalid)
+                    ToastUtil.showStringRes(getContext(), R.string.sp_error_email_invalid)
                     return
                 }
                 if (TextUtils.isEmpty(passwordStr)){
-                    ToastUtil.show(getContext(), R.string.sp_error_password_empty)
+                    ToastUtil.showStringRes(getContext(), R.string.sp_error_password_empty)
                     return
                 }
                 // The length rule is checked on the raw field text because passwordStr is already
                 // encoded.
                 if (et_password.text.toString().length<6){
-                    ToastUtil.show(getContext(),R.string.error_password_l)
+                    ToastUtil.showStringRes(getContext(),R.string.error_password_l)
                     return
                 }
                 if (agreeChecked){
-                    ToastUtil.show(getContext(), R.string.sp_register_agree_error)
+                    ToastUtil.showStringRes(getContext(), R.string.sp_register_agree_error)
                     return
                 }
                 if (!ConfigManager.CONFIG_MANAGER.isNetWorkDialog(context))return
@@ -175,7 +175,7 @@ class RegisterFragment(
                 // stored count is 4 or more.
                 registerCount=SPGameSdk.GAME_SDK.tokenLogic.getRegisterCount(getContext())
                 if (registerCount>SPGameSdk.GAME_SDK.tokenLogic.getRegisterLimit(getContext())){
-                    ToastUtil.show(getContext(), R.string.register_error)
+                    ToastUtil.showStringRes(getContext(), R.string.register_error)
                     return
                 }
                 else{
@@ -184,7 +184,7 @@ class RegisterFragment(
                     // Refused while less than the stored interval has gone by since the last
                     // successful registration time saved below.
                     if (!TimeUtil.isIntervalPassed(time,errTime)){
-                    ToastUtil.show(getContext(), R.string.register_error)
+                    ToastUtil.showStringRes(getContext(), R.string.register_error)
                     return
                     }
                 }
@@ -289,12 +289,12 @@ class RegisterFragment(
                 m["password"]=passwordStr
                 // Logs in right after registering with the same username, encoded password and the
                 // first login type, which also matches the type passed to saveAccount.
-                m["login_type"]= AppConfig.loginTypes[0]
+                m["login_type"]= AppConfig.LOGIN_TYPES[0]
                 presenter.login(m,"LoginResult")
             }else{
                 dismissDialog()
                 ErrorReporter.report(CodeType.COMMON_TYPE.getCodeType(code))
-                ToastUtil.showCode(getContext(), code)
+                ToastUtil.showCodeMessage(getContext(), code)
             }
         }
         if (opt=="LoginResult"){
@@ -306,7 +306,7 @@ class RegisterFragment(
             }else{
                 dismissDialog()
                 ErrorReporter.report(CodeType.COMMON_TYPE.getCodeType(code))
-                ToastUtil.showCode(getContext(), code)
+                ToastUtil.showCodeMessage(getContext(), code)
             }
         }
     }
@@ -344,11 +344,11 @@ class RegisterFragment(
                 }
                 // Encodes the field's current text again instead of reusing passwordStr.
                 autoLoginLogic.saveAccount(getContext(), emailStr, PasswordEncoder.encode(
-                    et_password.text.toString()), AppConfig.loginTypes[0], loginBean?.username)
+                    et_password.text.toString()), AppConfig.LOGIN_TYPES[0], loginBean?.username)
                 SPGameEvent.SPEVENT.afLogin("register")
                 sdk.loadData()
                 sdk.bindCode()
-                ActivityStack.getInstance().onLoginSuccess(activity)
+                ActivityStack.getInstance().finishActivity(activity)
                 sdk.openNotice(getContext())
             } catch (e: Exception) {
             }

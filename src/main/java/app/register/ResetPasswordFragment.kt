@@ -33,7 +33,7 @@ import com.zaldenia.sdk.common.manager.ConfigManager
 import com.zaldenia.sdk.common.mvp.fragment.CommonFragment
 import com.zaldenia.sdk.model.CommonPresenter
 
-import app.common.dialog.LoadingDialog
+import dialog.LoadingDialog
 
 import util.ActivityStack
 import util.ErrorReporter
@@ -279,7 +279,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
                         // Failures are both reported and shown to the user as a toast for the
                         // error code.
                         ErrorReporter.report(CodeType.COMMON_TYPE.getCodeType(requestCode))
-                        ToastUtil.showErrorCode(context, requestCode)
+                        ToastUtil.showCodeMessage(context, requestCode)
                     }
                 }
                 "resetPasswordResult" -> {
@@ -292,12 +292,12 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
                         params["password"] = PasswordEncoder.encode(passwordInput.text.toString())
                         // Uses the first entry of AppConfig.loginTypes, the same value later
                         // stored by saveAccount in handler.
-                        params["login_type"] = AppConfig.loginTypes[0]
+                        params["login_type"] = AppConfig.LOGIN_TYPES[0]
                         presenter!!.login(params, "ResetLoginResult")
                     } else {
                         dismissDialog()
                         ErrorReporter.report(CodeType.COMMON_TYPE.getCodeType(requestCode))
-                        ToastUtil.showErrorCode(context, requestCode)
+                        ToastUtil.showCodeMessage(context, requestCode)
                     }
                 }
                 "ResetLoginResult" -> {
@@ -311,7 +311,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
                     } else {
                         dismissDialog()
                         ErrorReporter.report(CodeType.COMMON_TYPE.getCodeType(requestCode))
-                        ToastUtil.showErrorCode(context, requestCode)
+                        ToastUtil.showCodeMessage(context, requestCode)
                     }
                 }
             }
@@ -364,7 +364,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
      */
     override fun failData(requestCode: Int, msg: String?, tag: String?) {
         super.failData(requestCode, msg, tag)
-        ToastUtil.showErrorMessage(context, msg)
+        ToastUtil.showMessage(context, msg)
         dismissDialog()
     }
 
@@ -388,8 +388,8 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
             val gameSdk = SPGameSdk.GAME_SDK
             // Saves the token and the account with the encoded password before notifying the
             // listener, then finishes the hosting activity and runs the follow-up SDK calls.
-            gameSdk.tokenLogic.saveToken(context,loginBean?.login_token,loginBean)
-            gameSdk.autoLoginLogic.saveAccount(context,email, PasswordEncoder.encode(passwordInput.text.toString()),AppConfig.loginTypes[0],loginBean?.username)
+            gameSdk.tokenLogic.saveLoginToken(context,loginBean?.login_token,loginBean)
+            gameSdk.autoLoginLogic.saveAccount(context,email, PasswordEncoder.encode(passwordInput.text.toString()),AppConfig.LOGIN_TYPES[0],loginBean?.username)
             SPGameEvent.SPEVENT.afLogin("forget")
             // The listener is told of the success only when one has been set.
             if (gameSdk.getiLoginListener() != null) gameSdk.getiLoginListener().loginSuccess(loginBean?.uuid,loginBean?.login_code)

@@ -82,14 +82,14 @@ internal class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter?>(
             R.id.tv_submit -> {
                 email = et_email.getText().toString()
                 if (TextUtils.isEmpty(email)) {
-                    ToastUtil.showResource(
+                    ToastUtil.showStringRes(
                         context,
                         R.string.sp_error_email_empty
                     )
                     return
                 }
-                if (!AccountHelper.isValidEmail(email)) {
-                    ToastUtil.showResource(
+                if (!AccountHelper.isEmail(email)) {
+                    ToastUtil.showStringRes(
                         context,
                         R.string.sp_error_email_invalid
                     )
@@ -141,7 +141,7 @@ internal class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter?>(
 
     override fun failData(logid: Int, msg_info: String?, asynctag: String?) {
         super.failData(logid, msg_info, asynctag)
-        ToastUtil.showText(context, msg_info)
+        ToastUtil.showMessage(context, msg_info)
         // Message 0 may still be pending here. When it fires, resultCode is still 0, so the
         // handler returns without doing anything.
         dismissDialog()

@@ -39,7 +39,7 @@ import util.ToastUtil
 
 import java.util.HashMap
 
-import config.AppConfig
+import login.AppConfig
 
 import dialog.LoadingDialog
 
@@ -212,7 +212,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
     override fun failData(status: Int, data: String?, type: String?) {
         super.failData(status, data, type)
         dismissDialog()
-        ToastUtil.showText(context, data)
+        ToastUtil.showMessage(context, data)
         if (TextUtils.equals(type, "findPasswordResult")) {
             if (tvCodeResend == null) {
                 return
@@ -269,15 +269,15 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                 code = etCode.text.toString()
                 password = etPassword.text.toString()
                 if (TextUtils.isEmpty(code)) {
-                    ToastUtil.showTextRes(context, R.string.sp_error_code_empty)
+                    ToastUtil.showStringRes(context, R.string.sp_error_code_empty)
                     return
                 }
                 if (TextUtils.isEmpty(password)) {
-                    ToastUtil.showTextRes(context, R.string.sp_error_password_empty)
+                    ToastUtil.showStringRes(context, R.string.sp_error_password_empty)
                     return
                 }
                 if(password.length < 6){
-                    ToastUtil.showTextRes(context, R.string.error_password_l)
+                    ToastUtil.showStringRes(context, R.string.error_password_l)
                     return
                 }
                 if (!ConfigManager.CONFIG_MANAGER.isNetWorkDialog(context)) {
@@ -330,7 +330,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
             if (resultCode==200){
                 val iSpGameSdk :SPGameSdk = SPGameSdk.GAME_SDK
                 iSpGameSdk.getTokenLogic().saveAccount(context, email)
-                iSpGameSdk.getAutoLoginLogic().saveLogin(context, email, PasswordEncoder.encode(password), AppConfig.loginTypes[0], email)
+                iSpGameSdk.getAutoLoginLogic().saveAccount(context, email, PasswordEncoder.encode(password), AppConfig.LOGIN_TYPES[0], email)
                 iSpGameSdk.getTokenLogic().setLoginType(iSpGameSdk.application.applicationContext, 1)
                 iSpGameSdk.getTokenLogic().saveEmail(iSpGameSdk.application.applicationContext, email)
                 iSpGameSdk.bindCode()
@@ -340,7 +340,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                 // is registered.
                 if(isShowNotice){
                     iSpGameSdk.openNotice(context)
-                    iSpGameSdk.getiLoginListener().loginSuccess(iSpGameSdk.getTokenLogic().getUuid(context),iSpGameSdk.getTokenLogic().getToken(context))
+                    iSpGameSdk.getiLoginListener().loginSuccess(iSpGameSdk.getTokenLogic().getUuid(context),iSpGameSdk.getTokenLogic().getLoginToken(context))
                 }else{
                      if(iSpGameSdk.getiEmailBindResult() != null){
                          iSpGameSdk.getiEmailBindResult().resultBindEmailSuccess()
@@ -355,7 +355,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                 val commonCodeType : CodeType = CodeType.COMMON_TYPE
                 val codeType : String = commonCodeType.getCodeType(resultCode)
                 ErrorReporter.report(codeType)
-                ToastUtil.showCode(context, resultCode)
+                ToastUtil.showCodeMessage(context, resultCode)
             }
         }
     }
@@ -410,7 +410,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                     return
                 }
                 tvCodeResend.isEnabled = true
-                ToastUtil.showText(context, data)
+                ToastUtil.showMessage(context, data)
             }
         }
     }

@@ -71,14 +71,13 @@ class BindHomeFragment : CommonFragment<CommonPresenter>() {
                 unbindEmailListener.open("openBindEmail", email)
             } else {
                 ErrorReporter.report(CodeType.COMMON_TYPE.getCodeType(resultCode))
-                ToastUtil.showCodeToast(context, resultCode)
+                ToastUtil.showCodeMessage(context, resultCode)
             }
         }
     }
     lateinit var unbindEmailListener: IUnbindEmailListener
 
-    override val layoutViewId: Int
-        get() = R.layout.fragment_bindemail_sendcode
+    override fun getLayoutViewId(): Int = R.layout.fragment_bindemail_sendcode
 
     override fun createPresenter(): CommonPresenter {
         return CommonPresenter(this, context)
@@ -133,11 +132,11 @@ class BindHomeFragment : CommonFragment<CommonPresenter>() {
             R.id.tv_submit -> {
                 email = emailInput.text.toString()
                 if (TextUtils.isEmpty(email)) {
-                    ToastUtil.showResToast(context, R.string.sp_error_email_empty)
+                    ToastUtil.showStringRes(context, R.string.sp_error_email_empty)
                     return
                 }
-                if (AccountHelper.isValidEmail(email) == false) {
-                    ToastUtil.showResToast(context, R.string.sp_error_email_invalid)
+                if (AccountHelper.isEmail(email) == false) {
+                    ToastUtil.showStringRes(context, R.string.sp_error_email_invalid)
                     return
                 }
                 // Stops when the config manager's network check returns false; nothing has been
@@ -190,7 +189,7 @@ class BindHomeFragment : CommonFragment<CommonPresenter>() {
      */
     override fun failData(errcode: Int, message: String?, reqId: String?) {
         super.failData(errcode, message, reqId)
-        ToastUtil.showToast(context, message)
+        ToastUtil.showMessage(context, message)
         dismissDialog()
     }
 

@@ -25,8 +25,7 @@ class UnbindWarnFragment : CommonFragment<CommonPresenter>() {
     lateinit var registerButton: TextView
     lateinit var unbindEmailListener: IUnbindEmailListener
 
-    override val layoutViewId: Int
-        get() = R.layout.unbind_warm_fragment
+    override fun getLayoutViewId(): Int = R.layout.unbind_warm_fragment
 
     override fun createPresenter(): CommonPresenter {
         return CommonPresenter(this, context)
@@ -62,7 +61,7 @@ class UnbindWarnFragment : CommonFragment<CommonPresenter>() {
                 // Login success is reported only when a login listener is registered.
                 if (SPGameSdk.GAME_SDK.iLoginListener != null) {
                     SPGameSdk.GAME_SDK.iLoginListener.loginSuccess(SPGameSdk.GAME_SDK.tokenLogic.getUuid(context),
-                        SPGameSdk.GAME_SDK.tokenLogic.getToken(context))
+                        SPGameSdk.GAME_SDK.tokenLogic.getLoginToken(context))
                 }
             }
             R.id.tv_register -> {

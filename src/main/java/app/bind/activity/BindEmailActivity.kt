@@ -18,7 +18,7 @@ import util.AccountHelper
 import util.ActivityStack
 import util.PasswordEncoder
 import util.ToastUtil
-import common.AppConfig
+import login.AppConfig
 import java.util.HashMap
 
 // 补充邮箱账号
@@ -155,11 +155,11 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
             R.id.tv_code_resend -> { //重新发送验证码
                 email = emailInput.text.toString()
                 if (TextUtils.isEmpty(email)) {
-                    ToastUtil.showMessageRes(this, R.string.sp_error_email_empty)
+                    ToastUtil.showStringRes(this, R.string.sp_error_email_empty)
                     return
                 }
                 if (!AccountHelper.isEmail(email)) {
-                    ToastUtil.showMessageRes(this, R.string.sp_error_email_invalid)
+                    ToastUtil.showStringRes(this, R.string.sp_error_email_invalid)
                     return
                 }
                 if (!ConfigManager.CONFIG_MANAGER.isNetWorkDialog(this@BindEmailActivity)) {
@@ -182,17 +182,17 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 code = codeInput.text.toString()
                 password = passwordInput.text.toString()
                 if (TextUtils.isEmpty(code)) {
-                    ToastUtil.showMessageRes(this, R.string.sp_error_code_empty)
+                    ToastUtil.showStringRes(this, R.string.sp_error_code_empty)
                     return
                 }
                 if (TextUtils.isEmpty(password)) {
-                    ToastUtil.showMessageRes(this, R.string.sp_error_password_empty)
+                    ToastUtil.showStringRes(this, R.string.sp_error_password_empty)
                     return
                 }
                 // The checks run in order: empty code, empty password, then fewer than 6
                 // characters. Only the first failure is reported.
                 if (password.length < 6) {
-                    ToastUtil.showMessageRes(this, R.string.error_password_l)
+                    ToastUtil.showStringRes(this, R.string.error_password_l)
                     return
                 }
                 val params = HashMap<String, Any>()
@@ -266,12 +266,12 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
 
                 // Account type 3 skips saving to the auto-login store. Other types save the email
                 // as both the account name and the display value, using accountTypes[0].
-                if (sdk.tokenLogic.getAccountType(this@BindEmailActivity) != 3)
+                if (sdk.tokenLogic.getLoginType(this@BindEmailActivity) != 3)
                     sdk.autoLoginLogic.saveAccount(
                         this@BindEmailActivity,
                         email,
                         PasswordEncoder.encode(password),
-                        AppConfig.accountTypes[0],
+                        AppConfig.LOGIN_TYPES[0],
                         email
                     )
 

@@ -11,7 +11,7 @@ import com.zaldenia.sdk.common.util.IntentTool
 import com.zaldenia.sdk.model.CommonPresenter
 import com.zaldenia.sdk.model.login.LoginActivity
 import util.ActivityStack
-import common.AutoLoginView
+import login.AutoLoginView
 
 class AutoWaitingFragment : CommonFragment<CommonPresenter>() {
     lateinit var autoAccountText: TextView // 显示自动登录的账号
@@ -79,6 +79,7 @@ class AutoWaitingFragment : CommonFragment<CommonPresenter>() {
         if (v != null && v.id == R.id.sp_btn_login_calcel_auto) {
             // Cancelling signs out of Facebook and clears the stored auto-login. It then reloads
             // SDK data and opens LoginActivity before finishing the current activity.
+            callback?.clearMessages()
             LoginManager.getInstance().logOut()
             val sdk = SPGameSdk.GAME_SDK
             sdk.autoLoginLogic.clearAutoLogin(context)

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.view.ViewCompat;
 
-import com.taldalia.game.LeLanSDK;
+import com.taldalia.sdk.TaldaLiaSDK;
 import com.taldalia.game.utils.DensityUtil;
 import com.taldalia.game.utils.SystemUtils;
 
@@ -77,10 +77,10 @@ public class FloatViewManager {
                 // bottom margin is half the screen height, so a 1920 px screen puts it 960 px
                 // above the bottom.
                 params.setMargins(
-                        -DensityUtil.dip2px(LeLanSDK.getInstance().getContext(),20),
+                        -DensityUtil.dip2px(TaldaLiaSDK.getInstance().getContext(),20),
                         params.topMargin,
                         params.rightMargin,
-                        (SystemUtils.getInstance().getScreenHeight(LeLanSDK.getInstance().getContext()) / 2)
+                        (SystemUtils.getInstance().getScreenHeight(TaldaLiaSDK.getInstance().getContext()) / 2)
                 );
                 floatingView.setLayoutParams(params);
                 // 将悬浮图层布局添加到当前内容图层

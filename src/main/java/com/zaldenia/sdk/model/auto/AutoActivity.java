@@ -97,12 +97,12 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                         if (intentBundle != null && !intentBundle.isEmpty()) {
                             // The bundle must carry a value under F_LOGIN_TYPE, because toString()
                             // is called on it directly.
-                            if (TextUtils.equals(intentBundle.get(AppConfig.F_LOGIN_TYPE).toString(), AppConfig.TYPE[0])) {
+                            if (TextUtils.equals(intentBundle.get(AppConfig.F_LOGIN_TYPE).toString(), AppConfig.LOGIN_TYPES[0])) {
                                 // 账号登录
                                 map.put("username", intentBundle.get("username"));
                                 map.put("password", intentBundle.get("password"));
-                                map.put("login_type", AppConfig.TYPE[0]);
-                            } else if (TextUtils.equals(intentBundle.get(AppConfig.F_LOGIN_TYPE).toString(), AppConfig.TYPE[1])) {
+                                map.put("login_type", AppConfig.LOGIN_TYPES[0]);
+                            } else if (TextUtils.equals(intentBundle.get(AppConfig.F_LOGIN_TYPE).toString(), AppConfig.LOGIN_TYPES[1])) {
                                 resultTag = "FacebookResult";
                                 InitBean initBean = SPGameSdk.GAME_SDK.getInitBean();
                                 // When fb_open is 0, the Facebook token and id cached by an
@@ -110,7 +110,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                                 // token. With no cache, the user is logged out and sent to the
                                 // manual login screen.
                                 if (initBean != null && initBean.getFb_open() == 0) {
-                                    Map cacheMap = SPGameSdk.GAME_SDK.getTokenLogic().getFacebookCache(AutoActivity.this);
+                                    Map cacheMap = SPGameSdk.GAME_SDK.getTokenLogic().getFacebookToken(AutoActivity.this);
                                     if (cacheMap == null) {
                                         LoginManager.getInstance().logOut();
                                         IntentTool.setIntent(AutoActivity.this, LoginActivity.class);
@@ -119,7 +119,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                                     }
                                     map.put("facebook_token", cacheMap.get(TokenKeys.FACEBOOK_TOKEN));
                                     map.put("facebook_id", cacheMap.get(TokenKeys.FACEBOOK_ID));
-                                    map.put("login_type", AppConfig.TYPE[1]);
+                                    map.put("login_type", AppConfig.LOGIN_TYPES[1]);
                                     // Returning here keeps the shared request at the end of this
                                     // case from sending a second login.
                                     presenter.login(map, "FacebookResult");
@@ -146,8 +146,8 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                                 // 获取FB token， FB id
                                 map.put("facebook_token", token.getToken());
                                 map.put("facebook_id", token.getUserId());
-                                map.put("login_type", AppConfig.TYPE[1]);
-                            } else if (TextUtils.equals(intentBundle.get(AppConfig.F_LOGIN_TYPE).toString(), AppConfig.TYPE[3])) {
+                                map.put("login_type", AppConfig.LOGIN_TYPES[1]);
+                            } else if (TextUtils.equals(intentBundle.get(AppConfig.F_LOGIN_TYPE).toString(), AppConfig.LOGIN_TYPES[3])) {
                                 // 从本地缓存取数据，取不到跳转到正常登录界面
                                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(AutoActivity.this);
                                 // With no cached Google account, the stored login is cleared
@@ -160,15 +160,15 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                                 }
                                 map.put("auth_token", account.getIdToken());
                                 map.put("google_id", account.getId());
-                                map.put("login_type", AppConfig.TYPE[3]);
+                                map.put("login_type", AppConfig.LOGIN_TYPES[3]);
                                 // Google uses its own result tag and returns before the shared
                                 // request below.
                                 presenter.login(map, "GoogleLoginResult");
                                 return;
-                            } else if (TextUtils.equals(intentBundle.get(AppConfig.F_LOGIN_TYPE).toString(), AppConfig.TYPE[2])) {
+                            } else if (TextUtils.equals(intentBundle.get(AppConfig.F_LOGIN_TYPE).toString(), AppConfig.LOGIN_TYPES[2])) {
                                 // 游客账号登录
                                 map.put("tourist", "");
-                                map.put("login_type", AppConfig.TYPE[2]);
+                                map.put("login_type", AppConfig.LOGIN_TYPES[2]);
                             }
                         }
                         presenter.login(map, resultTag);
@@ -180,7 +180,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                             // handler filled. The float view and notice appear only when a
                             // listener is set, but the activity finishes either way.
                             SPGameSdk.GAME_SDK.getiLoginListener().loginSuccess(
-                                    SPGameSdk.GAME_SDK.getTokenLogic().getUserId(AutoActivity.this),
+                                    SPGameSdk.GAME_SDK.getTokenLogic().getUuid(AutoActivity.this),
                                     SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(AutoActivity.this)
                             );
                             SPGameSdk.GAME_SDK.showFloatView();
@@ -316,7 +316,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                 } else {
                     // 登录失败，返回登录界面
                     LoginManager.getInstance().logOut();
-                    ToastUtil.showToast(AutoActivity.this, mess);
+                    ToastUtil.showMessage(AutoActivity.this, mess);
                     IntentTool.setIntent(AutoActivity.this, LoginActivity.class);
                     ActivityStack.getInstance().finishActivity(AutoActivity.this);
                 }
@@ -348,7 +348,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                 } else {
                     // 登录失败，返回登录界面
                     LoginManager.getInstance().logOut();
-                    ToastUtil.showToast(AutoActivity.this, mess);
+                    ToastUtil.showMessage(AutoActivity.this, mess);
                     IntentTool.setIntent(AutoActivity.this, LoginActivity.class);
                     ActivityStack.getInstance().finishActivity(AutoActivity.this);
                 }
@@ -373,7 +373,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                 } else {
                     // 登录失败，返回登录界面
                     LoginManager.getInstance().logOut();
-                    ToastUtil.showToast(AutoActivity.this, mess);
+                    ToastUtil.showMessage(AutoActivity.this, mess);
                     IntentTool.setIntent(AutoActivity.this, LoginActivity.class);
                     ActivityStack.getInstance().finishActivity(AutoActivity.this);
                 }

@@ -18,8 +18,8 @@ import com.zaldenia.sdk.model.listener.IUnbindEmailListener;
 
 import util.ActivityStack;
 
-import email.BindEmailFragment;
-import email.BindHomeFragment;
+import app.account.email.BindEmailFragment;
+import app.account.email.BindHomeFragment;
 
 /**
  * 邮箱绑定
@@ -51,7 +51,7 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
         // The home page goes on the back stack. commitAllowingStateLoss lets the commit run after
         // state is saved, at the cost of that change possibly being lost.
         homeFragment = new BindHomeFragment();
-        homeFragment.setCallback(this);
+        homeFragment.setUnbindEmailListener(this);
         // 1.创建 FragmentManager --> 兼容低版本
         fragmentManager = getSupportFragmentManager();
         // 2. 开启事务
@@ -82,16 +82,16 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
         // address passed to open(). Each rotation adds another back stack entry.
         if (emailFragment != null) {
             emailFragment = new BindEmailFragment();
-            emailFragment.setCallback(UserbindEmailActivity.this);
+            emailFragment.setUnbindEmailListener(UserbindEmailActivity.this);
 
             Bundle bundle = new Bundle();
             bundle.putString("email", email);
             emailFragment.setArguments(bundle);
-            emailFragment.setShowBack(false);
+            emailFragment.setShowNotice(false);
             fragment = emailFragment;
         } else {
             homeFragment = new BindHomeFragment();
-            homeFragment.setCallback(UserbindEmailActivity.this);
+            homeFragment.setUnbindEmailListener(UserbindEmailActivity.this);
             fragment = homeFragment;
         }
         fragmentTransaction = fragmentManager.beginTransaction();
@@ -131,13 +131,13 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
             case "openBindEmail":
                 if (emailFragment == null) {
                     emailFragment = new BindEmailFragment();
-                    emailFragment.setCallback(this);
+                    emailFragment.setUnbindEmailListener(this);
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("email", email);
                 emailFragment.setArguments(bundle);
 
-                emailFragment.setShowBack(false);
+                emailFragment.setShowNotice(false);
                 fragmentTransaction.remove(
                         homeFragment).replace(R.id.sp_main_content, emailFragment).addToBackStack(
                         emailFragment.getClass().getSimpleName()).commitAllowingStateLoss();

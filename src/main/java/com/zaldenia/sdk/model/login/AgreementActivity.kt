@@ -73,7 +73,7 @@ class AgreementActivity :CommonActivity<CommonPresenter>() {
             }
         } else {
             ErrorReporter.report(CodeType.COMMON_TYPE.getCodeType(code))
-            ToastUtil.showCode(this, code)
+            ToastUtil.showCodeMessage(this, code)
         }
     }
 

@@ -170,7 +170,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
                             presenter.chagePassword(params)
                         }
                     } else {
-                        ToastUtil.showResource(this@ChagePasswordActivity, R.string.error_password_l)
+                        ToastUtil.showStringRes(this@ChagePasswordActivity, R.string.error_password_l)
                     }
                 }
             }
@@ -210,7 +210,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
                 // The code is mapped to a type for the error report and to a string resource for
                 // the toast.
                 ErrorReporter.report(codeType.getCodeType(resultCode))
-                ToastUtil.showResource(this@ChagePasswordActivity, codeType.getStringId(resultCode))
+                ToastUtil.showStringRes(this@ChagePasswordActivity, codeType.getStringId(resultCode))
             }
         }
     }

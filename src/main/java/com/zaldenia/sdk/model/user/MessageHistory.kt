@@ -9,7 +9,7 @@ package com.zaldenia.sdk.model.user
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
-import entity.MessageItem
+import message.MessageItem
 import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameSdk

@@ -215,7 +215,7 @@ class UserActivity : CommonActivity<CommonPresenter>(), ReportCallback {
                     val intent = Intent(this, UserDeleteActivity::class.java)
                     startActivityForResult(intent, REQUEST_CODE_DELETE)
                 } else {
-                    ToastUtil.showToast(this, getString(R.string.sp_cancleAccount_Alert))
+                    ToastUtil.showMessage(this, getString(R.string.sp_cancleAccount_Alert))
                 }
             }
         }

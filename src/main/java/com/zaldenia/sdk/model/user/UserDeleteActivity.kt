@@ -23,10 +23,10 @@ import java.util.HashMap
  * Confirms account deletion. The result code RESULT_CODE_LOGOUT tells UserActivity to close as
  * well.
  */
-class UserDeleteActivity : CommonActivity<CommonPresenter>(), DeleteUserDialog.DeleteConfirmListener {
+class UserDeleteActivity : CommonActivity<CommonPresenter>(), DeleteTipsDialog.DeleteConfirmListener {
 
     var loadingDialog: LoadingDialog? = null
-    var deleteTipsDialog: DeleteUserDialog? = null
+    var deleteTipsDialog: DeleteTipsDialog? = null
 
     private lateinit var backImage: ImageView
     private lateinit var cancelText: TextView
@@ -70,7 +70,7 @@ class UserDeleteActivity : CommonActivity<CommonPresenter>(), DeleteUserDialog.D
 
     override fun failData(code: Int, msg: String?, action: String?) {
         super.failData(code, msg, action)
-        ToastUtil.showToast(this, msg)
+        ToastUtil.showMessage(this, msg)
         dismissDialog()
     }
 
@@ -93,7 +93,7 @@ class UserDeleteActivity : CommonActivity<CommonPresenter>(), DeleteUserDialog.D
                     }
                     presenter.deleteAccount(HashMap())
                 } else {
-                    ToastUtil.showToast(this, getString(R.string.sp_cancleAccount_Alert))
+                    ToastUtil.showMessage(this, getString(R.string.sp_cancleAccount_Alert))
                 }
             }
         }
@@ -104,7 +104,7 @@ class UserDeleteActivity : CommonActivity<CommonPresenter>(), DeleteUserDialog.D
         deleteTipsDialog?.apply {
             if (isVisible) {
                 deleteTipsDialog?.dismiss()
-                deleteTipsDialog = DeleteUserDialog()
+                deleteTipsDialog = DeleteTipsDialog()
                 deleteTipsDialog?.configure(this@UserDeleteActivity, deleteTips)
                 deleteTipsDialog?.show(supportFragmentManager, "logoutTips")
             }
@@ -137,7 +137,7 @@ class UserDeleteActivity : CommonActivity<CommonPresenter>(), DeleteUserDialog.D
                 deleteTips = getString(R.string.sp_user_delete_success_tips)
             }
         }
-        deleteTipsDialog = DeleteUserDialog()
+        deleteTipsDialog = DeleteTipsDialog()
         deleteTipsDialog?.configure(this, deleteTips)
         deleteTipsDialog?.show(supportFragmentManager, "logoutTips")
     }

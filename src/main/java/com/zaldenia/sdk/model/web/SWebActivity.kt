@@ -52,8 +52,13 @@ class SWebActivity : CommonActivity<CommonPresenter>() {
 
     @SuppressLint("JavascriptInterface")
     override fun baseInit() {
-
-
+        val webView: WebView = findViewById(R.id.common_web)
+        webView.webChromeClient = chromeClient
+        webView.settings.javaScriptEnabled = true
+        val url = intent.getBundleExtra("bundle")?.getString("url")
+        if (url != null) {
+            webView.loadUrl(url)
+        }
     }
 
     var chromeClient = object : WebChromeClient() {
