@@ -28,7 +28,6 @@ for d in "$AARS"/*/; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-set -x
 aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" \
   "${res_args[@]}" \
