@@ -74,10 +74,8 @@ class ServiceWebActivity : CommonActivity<CommonPresenter>() {
                 val map = HashMap<String, String>()
 
             }
-
+            webView!!.loadUrl(url)
         }
-        // Loads a fixed address; the bundle url only feeds the # check above.
-        webView!!.loadUrl("www.baidu.com")
 
     }
 
