@@ -31,6 +31,7 @@ import com.zaldenia.sdk.model.listener.IPurchasingListener;
 import com.zaldenia.sdk.model.listener.IReslutReward;
 import com.zaldenia.sdk.model.listener.ISPGameListener;
 import com.zaldenia.sdk.model.login.LoginActivity;
+import com.zaldenia.sdk.model.update.UpdateNoticeActivity;
 import com.zaldenia.sdk.model.user.UserActivity;
 import com.zaldenia.sdk.model.web.SWebActivity;
 
@@ -96,9 +97,11 @@ public enum SPGameSdk {
                     listener.failInit();
                     return;
                 }
-                tokenLogic.saveInitBean(application, HttpConfig.HttpConfig.gson.fromJson(data, InitBean.class));
+                InitBean bean = HttpConfig.HttpConfig.gson.fromJson(data, InitBean.class);
+                tokenLogic.saveInitBean(application, bean);
                 loadData();
                 listener.successInit();
+                showUpdateNotice(activity, bean);
             }
 
             @Override
@@ -107,6 +110,35 @@ public enum SPGameSdk {
                 listener.failInit();
             }
         });
+    }
+
+    /**
+     * Shows the update notice when the init config names a newer version with a download link.
+     */
+    private void showUpdateNotice(Activity activity, InitBean bean) {
+        if (TextUtils.isEmpty(bean.download_link)
+                || !isNewerVersion(bean.version_name, ConfigManager.CONFIG_MANAGER.getSdkParam().versionName)) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("download_link", bean.download_link);
+        IntentTool.setBundleIntent(activity, UpdateNoticeActivity.class, bundle);
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers; a missing or non-numeric part counts as 0.
+     */
+    private static boolean isNewerVersion(String version, String current) {
+        String[] a = String.valueOf(version).split("\\.");
+        String[] b = String.valueOf(current).split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length && a[i].matches("\\d+") ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length && b[i].matches("\\d+") ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
     }
 
     /**
