@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import sdktest.SdkRule;
 
@@ -61,7 +59,7 @@ public class UpdateNoticeTest {
         Intent install = shadowOf(download).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(UpdateDownloadActivity.APK_TYPE, install.getType());
-        byte[] apk = Files.readAllBytes(new File(install.getData().getPath()).toPath());
+        byte[] apk = download.getContentResolver().openInputStream(install.getData()).readAllBytes();
         assertEquals(1024, apk.length);
         assertEquals((byte) 255, apk[255]);
     }
