@@ -111,7 +111,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                                 // manual login screen.
                                 if (initBean != null && initBean.getFb_open() == 0) {
                                     Map cacheMap = SPGameSdk.GAME_SDK.getTokenLogic().getFacebookToken(AutoActivity.this);
-                                    if (cacheMap == null) {
+                                    if (cacheMap == null || cacheMap.isEmpty()) {
                                         LoginManager.getInstance().logOut();
                                         IntentTool.setIntent(AutoActivity.this, LoginActivity.class);
                                         ActivityStack.getInstance().finishActivity(AutoActivity.this);
