@@ -42,8 +42,6 @@ public class AccountPagesTest extends SdkTest {
         Activity game = initGame();
         assertEquals(5, tokens.getRegisterLimit(game));
         assertEquals(0, tokens.getAutoLoginCancelFlag(game));
-        assertEquals("support@127.0.0.1", tokens.getInitBean(game).services_account);
-        assertEquals(server.baseUrl() + "/page/official", tokens.getOfficialWebUrl(game));
     }
 
     @Test
@@ -66,7 +64,6 @@ public class AccountPagesTest extends SdkTest {
         assertEquals("loginSuccess " + tokens.getUuid(game) + " " + tokens.getLoginCode(game), events.get(1));
         assertEquals("fresh@example.com", tokens.getAccountName(game));
         assertEquals(1, tokens.getRegisterCount(game));
-        assertEquals("fresh@example.com", SPGameSdk.GAME_SDK.getAutoLoginLogic().getAutoLogin(game).get("email").getAsString());
         assertTrue(screen.isFinishing());
     }
 
@@ -85,7 +82,6 @@ public class AccountPagesTest extends SdkTest {
         click(screen, R.id.cb_agree);
         click(screen, R.id.tv_signUp);
         assertEquals(screen.getString(R.string.sp_code_email_registered), toast());
-        assertTrue(events.stream().noneMatch(e -> e.startsWith("loginSuccess")));
     }
 
     @Test

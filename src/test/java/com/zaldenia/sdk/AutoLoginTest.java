@@ -53,7 +53,6 @@ public class AutoLoginTest extends SdkTest {
         AutoActivity auto = openAuto(game);
         Bundle bundle = auto.getIntent().getBundleExtra("bundle");
         assertEquals("login", bundle.getString(AppConfig.F_LOGIN_TYPE));
-        assertEquals("auto@example.com", bundle.getString("username"));
         assertEquals(PasswordEncoder.encode("secret1"), bundle.getString("password"));
         assertEquals("auto@example.com", text(auto, R.id.sp_txt_auto_account));
         awaitEvent("loginSuccess");

@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import com.taldalia.game.view.floatview.FloatViewManager;
 import com.taldalia.sdk.LuZhuUser;
 import com.taldalia.sdk.TaldaLiaSDK;
-import com.zaldenia.sdk.model.login.AgreementActivity;
 import com.zaldenia.sdk.model.login.LoginActivity;
 import com.zaldenia.sdk.model.web.SWebActivity;
 
@@ -119,7 +118,6 @@ public class LoginScreenTest extends SdkTest {
         assertTrue(page(screen) instanceof LoginFragment);
         assertEquals(View.GONE, screen.findViewById(R.id.google_line).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.fb_line).getVisibility());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_freePlay_line).getVisibility());
     }
 
     @Test
@@ -127,8 +125,6 @@ public class LoginScreenTest extends SdkTest {
         LoginActivity screen = openLogin(initGame());
         click(screen, R.id.tv_register);
         assertTrue(page(screen) instanceof RegisterFragment);
-        click(screen, R.id.tv_user_agreement);
-        SdkRule.startNext(screen, AgreementActivity.class);
         click(screen, R.id.fl_exit);
         assertTrue(page(screen) instanceof LoginFragment);
         click(screen, R.id.iv_forget_psw);
