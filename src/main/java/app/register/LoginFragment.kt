@@ -22,12 +22,15 @@ import com.zaldenia.sdk.SPGameSdk
 import com.zaldenia.sdk.bean.LoginBean
 import com.zaldenia.sdk.common.manager.ConfigManager
 import com.zaldenia.sdk.common.mvp.fragment.CommonFragment
+import com.zaldenia.sdk.common.util.IntentTool
 import com.zaldenia.sdk.model.CommonPresenter
+import com.zaldenia.sdk.model.bind.UserbindEmailActivity
 import util.AccountHelper
 import util.ActivityStack
 import util.AssetImageLoader
 import util.ErrorReporter
 import util.PasswordEncoder
+import util.SpStorage
 import util.ToastUtil
 import login.AppConfig
 import dialog.LoadingDialog
@@ -111,13 +114,18 @@ class LoginFragment : CommonFragment<CommonPresenter>(){
                     historyManager!!.saveAccount(context, email, PasswordEncoder.encode(password), loginType, loginBean!!.username)
                 }
                 SPGameEvent.SPEVENT.afLogin(loginType)
-                if (SPGameSdk.GAME_SDK.getiLoginListener() != null) {
+                // A guest with no bound email sees the bind warning first, which then reports this login.
+                val warnGuest = loginBean!!.account_type == 2 && TextUtils.isEmpty(loginBean!!.bind_email) &&
+                        "Y" != SpStorage.getInstance().getString("setting_file", "unbindIgnore", context)
+                if (warnGuest) {
+                    IntentTool.setStringIntent(context!!, UserbindEmailActivity::class.java, "W")
+                } else if (SPGameSdk.GAME_SDK.getiLoginListener() != null) {
                     SPGameSdk.GAME_SDK.getiLoginListener().loginSuccess(loginBean!!.uuid, loginBean!!.login_code)
                 }
                 SPGameSdk.GAME_SDK.loadData()
                 SPGameSdk.GAME_SDK.showFloatView()
                 ActivityStack.getInstance().finishActivity(activity)
-                SPGameSdk.GAME_SDK.openNotice(context)
+                if (!warnGuest) SPGameSdk.GAME_SDK.openNotice(context)
                 SPGameSdk.GAME_SDK.bindCode()
             }
         }

@@ -20,6 +20,7 @@ import util.ActivityStack;
 
 import app.account.email.BindEmailFragment;
 import app.account.email.BindHomeFragment;
+import app.account.email.UnbindWarnFragment;
 
 /**
  * 邮箱绑定
@@ -36,6 +37,12 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
      */
     public boolean skipSdkCallbacks = false;
 
+    /**
+     * Started with "W" after a guest login: the unbind warning shows first, and a bind there ends
+     * as that login.
+     */
+    public boolean warnLogin = false;
+
     @Override
     public CommonPresenter createPresenter() {
         return new CommonPresenter(this, this);
@@ -47,6 +54,7 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
         if (TextUtils.equals("Y", getIntent().getStringExtra(IntentTool.strType))) {
             skipSdkCallbacks = true;
         }
+        warnLogin = TextUtils.equals("W", getIntent().getStringExtra(IntentTool.strType));
 
         // The home page goes on the back stack. commitAllowingStateLoss lets the commit run after
         // state is saved, at the cost of that change possibly being lost.
@@ -57,6 +65,12 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
         // 2. 开启事务
         fragmentTransaction = fragmentManager.beginTransaction();
         // 3. 一次事务至少要指定一个添加或替换操作
+        if (warnLogin) {
+            UnbindWarnFragment warnFragment = new UnbindWarnFragment();
+            warnFragment.setUnbindEmailListener(this);
+            fragmentTransaction.replace(R.id.sp_main_content, warnFragment).commitAllowingStateLoss();
+            return;
+        }
         fragmentTransaction.replace(R.id.sp_main_content, homeFragment).addToBackStack(
                 homeFragment.getClass().getSimpleName()).commitAllowingStateLoss();
     }
@@ -87,7 +101,7 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
             Bundle bundle = new Bundle();
             bundle.putString("email", email);
             emailFragment.setArguments(bundle);
-            emailFragment.setShowNotice(false);
+            emailFragment.setShowNotice(warnLogin);
             fragment = emailFragment;
         } else {
             homeFragment = new BindHomeFragment();
@@ -124,10 +138,14 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
     @Override
     public void open(String type, String email) {
         this.email = email;
-        // Only "openBindEmail" is handled. For any other type the transaction is begun but nothing
-        // is committed.
+        // "openInputEmail" shows the email input over the warning; "openBindEmail" the code page.
+        // For any other type the transaction is begun but nothing is committed.
         fragmentTransaction = fragmentManager.beginTransaction();
         switch (type) {
+            case "openInputEmail":
+                fragmentTransaction.replace(R.id.sp_main_content, homeFragment).addToBackStack(
+                        homeFragment.getClass().getSimpleName()).commitAllowingStateLoss();
+                break;
             case "openBindEmail":
                 if (emailFragment == null) {
                     emailFragment = new BindEmailFragment();
@@ -137,7 +155,7 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
                 bundle.putString("email", email);
                 emailFragment.setArguments(bundle);
 
-                emailFragment.setShowNotice(false);
+                emailFragment.setShowNotice(warnLogin);
                 fragmentTransaction.remove(
                         homeFragment).replace(R.id.sp_main_content, emailFragment).addToBackStack(
                         emailFragment.getClass().getSimpleName()).commitAllowingStateLoss();
@@ -158,6 +176,11 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
                 emailFragment = null;
                 break;
             case "closeInputEmail":
+                // After a guest login the input page goes back to the warning, which reports it.
+                if (warnLogin) {
+                    fragmentManager.popBackStack();
+                    break;
+                }
                 // Closing the input page finishes the activity and reports the bind as failed.
                 ActivityStack.getInstance().finishActivity(UserbindEmailActivity.this);
                 if (SPGameSdk.GAME_SDK.getiEmailBindResult() != null) {
