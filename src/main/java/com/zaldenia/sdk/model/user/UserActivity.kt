@@ -19,6 +19,7 @@ import com.zaldenia.sdk.common.util.IntentTool
 import com.zaldenia.sdk.model.CommonPresenter
 import com.zaldenia.sdk.model.bind.UserbindEmailActivity
 
+import app.bind.activity.BindEmailActivity
 import app.ui.LogoutDialogFragment
 import app.ui.ReportCallback
 
@@ -378,11 +379,11 @@ class UserActivity : CommonActivity<CommonPresenter>(), ReportCallback {
     }
 
     /**
-     * When no email is bound, the user is sent to the bind screen instead of being logged out.
+     * When no email is bound, the guest is sent to supplement one instead of being logged out.
      */
     override fun onFailure() {
         if (android.text.TextUtils.isEmpty(SPGameSdk.GAME_SDK.getTokenLogic().getBindEmail(this))) {
-            IntentTool.setIntent(this, UserbindEmailActivity::class.java)
+            IntentTool.setIntent(this, BindEmailActivity::class.java)
         }
         logoutAccountText?.isEnabled = true
         logoutTipsDialog?.dismiss()
