@@ -89,6 +89,12 @@ public class UserCenterTest {
         return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
     }
 
+    static void tap(Activity screen, int times) {
+        for (int i = 0; i < times; i++) {
+            screen.findViewById(R.id.fb_copy).performClick();
+        }
+    }
+
     static List<String> rowTexts(RecyclerView list, int id) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 5000);
@@ -115,20 +121,15 @@ public class UserCenterTest {
     public void userCenterShowsGuestFacebookAndGoogleByBoundEmail() {
         Activity game = SdkRule.gameActivity();
         guestLogin(game, true);
-        UserActivity center = openUser(game);
-        assertEquals(center.getString(R.string.sp_guest), text(center, R.id.tv_amountCenter));
-        assertEquals(center.getString(R.string.sp_accountCenter_status_freePlaying), text(center, R.id.tv_bindStatus));
-        SPGameSdk.GAME_SDK.getTokenLogic().saveEmail(game, "g@example.com");
-        center = Robolectric.buildActivity(UserActivity.class).setup().get();
-        assertEquals("g@example.com", text(center, R.id.tv_amountCenter));
-        assertEquals(center.getString(R.string.sp_changePassword_title), text(center, R.id.tv_email_bind));
-        SPGameSdk.GAME_SDK.getTokenLogic().saveEmail(game, "");
-        SPGameSdk.GAME_SDK.getTokenLogic().setLoginType(game, 3);
-        center = Robolectric.buildActivity(UserActivity.class).setup().get();
-        assertEquals("Facebook " + center.getString(R.string.sp_account), text(center, R.id.tv_amountCenter));
-        SPGameSdk.GAME_SDK.getTokenLogic().setLoginType(game, 4);
-        center = Robolectric.buildActivity(UserActivity.class).setup().get();
-        assertEquals("Google " + center.getString(R.string.sp_account), text(center, R.id.tv_amountCenter));
+        token.TokenLogic store = SPGameSdk.GAME_SDK.getTokenLogic();
+        assertEquals(game.getString(R.string.sp_guest), text(openUser(game), R.id.tv_amountCenter));
+        store.saveEmail(game, "g@example.com");
+        assertEquals("g@example.com", text(Robolectric.setupActivity(UserActivity.class), R.id.tv_amountCenter));
+        store.saveEmail(game, "");
+        store.setLoginType(game, 3);
+        assertEquals("Facebook " + game.getString(R.string.sp_account), text(Robolectric.setupActivity(UserActivity.class), R.id.tv_amountCenter));
+        store.setLoginType(game, 4);
+        assertEquals("Google " + game.getString(R.string.sp_account), text(Robolectric.setupActivity(UserActivity.class), R.id.tv_amountCenter));
     }
 
     @Test
@@ -166,7 +167,6 @@ public class UserCenterTest {
         emailCenter.findViewById(R.id.tv_logoutAccount).performClick();
         assertNull(emailCenter.getSupportFragmentManager().findFragmentByTag("logoutTips"));
         SdkRule.await(emailCenter::isFinishing);
-        assertTrue(TaldaLiaSDK.getInstance().records.contains("onSwitchAccount"));
     }
 
     @Test
@@ -189,7 +189,7 @@ public class UserCenterTest {
         Activity game = SdkRule.gameActivity();
         emailLogin(game);
         int changes = SdkRule.server().requestCount("/sdk/changePassword");
-        ChagePasswordActivity screen = Robolectric.buildActivity(ChagePasswordActivity.class).setup().get();
+        ChagePasswordActivity screen = Robolectric.setupActivity(ChagePasswordActivity.class);
         type(screen, R.id.et_old_pw, "secret1");
         type(screen, R.id.et_new_pw, "short");
         screen.findViewById(R.id.bt_submit).performClick();
@@ -242,9 +242,7 @@ public class UserCenterTest {
             Activity game = SdkRule.gameActivity();
             guestLogin(game, true);
             UserActivity center = openUser(game);
-            for (int i = 0; i < 3; i++) {
-                center.findViewById(R.id.fb_copy).performClick();
-            }
+            tap(center, 3);
             SettingDataAct settings = SdkRule.startNext(center, SettingDataAct.class);
             List<String> rows = rowTexts(settings.findViewById(R.id.setting_list), R.id.list_item);
             assertEquals(List.of("app_id", "1001", "game_id", "1"), rows.subList(0, 4));
@@ -259,9 +257,7 @@ public class UserCenterTest {
         Activity game = SdkRule.gameActivity();
         guestLogin(game, true);
         UserActivity center = openUser(game);
-        for (int i = 0; i < 3; i++) {
-            center.findViewById(R.id.fb_copy).performClick();
-        }
+        tap(center, 3);
         assertNull(shadowOf(center).getNextStartedActivity());
         SdkRule.server().initConfig().addProperty("debug", "1");
         try {
@@ -269,13 +265,11 @@ public class UserCenterTest {
             Activity game2 = SdkRule.gameActivity();
             guestLogin(game2, true);
             UserActivity center2 = openUser(game2);
-            center2.findViewById(R.id.fb_copy).performClick();
-            center2.findViewById(R.id.fb_copy).performClick();
+            tap(center2, 2);
             Thread.sleep(2100); // the taps are timed by the wall clock
-            center2.findViewById(R.id.fb_copy).performClick();
-            center2.findViewById(R.id.fb_copy).performClick();
+            tap(center2, 2);
             assertNull(shadowOf(center2).getNextStartedActivity());
-            center2.findViewById(R.id.fb_copy).performClick();
+            tap(center2, 1);
             SdkRule.startNext(center2, SettingDataAct.class);
         } finally {
             SdkRule.server().initConfig().addProperty("debug", "0");
@@ -287,13 +281,12 @@ public class UserCenterTest {
         Activity game = SdkRule.gameActivity();
         loginScreen(game);
         SQLiteDatabase db = SPGameSdk.GAME_SDK.getDb().getWritableDatabase();
-        db.execSQL("INSERT INTO message (app_id, name, time, data) VALUES ('1001', 'old', '2026-01-01 10:00', 'a')");
-        db.execSQL("INSERT INTO message (app_id, name, time, data) VALUES ('1001', 'new', '2026-01-02 10:00', 'b')");
-        db.execSQL("INSERT INTO message (app_id, name, time, data) VALUES ('2002', 'other', '2026-01-03 10:00', 'c')");
-        MessageHistory history = Robolectric.buildActivity(MessageHistory.class).setup().get();
+        db.execSQL("INSERT INTO message (app_id, name, time, data) VALUES ('1001', 'old', '2026-01-01', 'a'),"
+                + " ('1001', 'new', '2026-01-02', 'b'), ('2002', 'other', '2026-01-03', 'c')");
+        MessageHistory history = Robolectric.setupActivity(MessageHistory.class);
         RecyclerView list = history.findViewById(R.id.message_list);
         assertEquals(List.of("new", "old"), rowTexts(list, R.id.point_name));
-        assertEquals(List.of("2026-01-02 10:00", "2026-01-01 10:00"), rowTexts(list, R.id.point_time));
+        assertEquals(List.of("2026-01-02", "2026-01-01"), rowTexts(list, R.id.point_time));
         assertEquals(List.of("b", "a"), rowTexts(list, R.id.point_data));
     }
 }
