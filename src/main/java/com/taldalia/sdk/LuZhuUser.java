@@ -114,7 +114,7 @@ public class LuZhuUser implements IUser {
 		// A plugin that handles the code consumes it, so none of the built-in cases below run.
 		if (!TaldaLiaPlugins.getInstance().handleExtendedFunction(context, code, params)) {
 
-			// This listener reaches FBTools only through setIfbReslut in case 4006.
+			// This listener reaches FBTools through setIfbReslut in cases 4006, 4002, 4007, 4008 and 4009.
 			IFBReslut ifbReslut = new IFBReslut() {
 
 				@Override
@@ -331,6 +331,7 @@ public class LuZhuUser implements IUser {
 					int activityId = jsonObject.optInt("activityId");
 					// Recorded before the call so a later result can be matched to this activity.
 					recordActivityId = activityId;
+					FBTools.FB_TOOLS.setIfbReslut(ifbReslut);
 					FBTools.FB_TOOLS.openInvitableFriends((Activity) context, share_url, activityId);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -343,6 +344,7 @@ public class LuZhuUser implements IUser {
 					String share_url = jsonObject.optString("share_url");
 					int activityId = jsonObject.optInt("activityId");
 					recordActivityId = activityId;
+					FBTools.FB_TOOLS.setIfbReslut(ifbReslut);
 					FBTools.FB_TOOLS.shareContent(share_url, (Activity) context, activityId);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -356,6 +358,7 @@ public class LuZhuUser implements IUser {
 					String page = jsonObject.optString("page");
 					int activityId = jsonObject.optInt("activityId");
 					recordActivityId = activityId;
+					FBTools.FB_TOOLS.setIfbReslut(ifbReslut);
 					FBTools.FB_TOOLS.openLike((Activity) context, page, share_url, activityId);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -378,6 +381,7 @@ public class LuZhuUser implements IUser {
 					JSONObject jsonObject = new JSONObject(params);
 					// Missing activityId becomes 0 through optInt.
 					int activityId = jsonObject.optInt("activityId");
+					FBTools.FB_TOOLS.setIfbReslut(ifbReslut);
 					FBTools.FB_TOOLS.getAward(activityId, context);
 				} catch (Exception e) {
 					e.printStackTrace();
