@@ -85,6 +85,8 @@ public class LuZhuUserTest {
     /** Logs in on the login screen with the button given: guest or Facebook. */
     private void login(int button) {
         System.setProperty("stub.facebook.account", "fb" + System.nanoTime() + ":token");
+        // the guest bind warning (EmailBindTest) is switched off here
+        util.SpStorage.getInstance().putString("setting_file", "unbindIgnore", "Y", game);
         user.login();
         SdkRule.startNext(game, LoginActivity.class).findViewById(button).performClick();
         await(() -> has("onLoginResult"));

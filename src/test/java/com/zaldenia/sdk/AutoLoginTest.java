@@ -63,6 +63,8 @@ public class AutoLoginTest extends SdkTest {
     @Test
     public void guestAutoLoginSendsTheGuestMark() {
         Activity game = initGame();
+        // the guest bind warning (EmailBindTest) is switched off here
+        util.SpStorage.getInstance().putString("setting_file", "unbindIgnore", "Y", game);
         click(openLogin(game), R.id.tv_freePlay);
         awaitEvent("loginSuccess");
         String guest = tokens.getUuid(game);

@@ -140,7 +140,10 @@ public class LoginScreenTest extends SdkTest {
 
     @Test
     public void guestLoginReportsTheDeviceAccount() {
-        LoginActivity screen = openLogin(initGame());
+        Activity game = initGame();
+        // the guest bind warning (EmailBindTest) is switched off here
+        util.SpStorage.getInstance().putString("setting_file", "unbindIgnore", "Y", game);
+        LoginActivity screen = openLogin(game);
         click(screen, R.id.tv_freePlay);
         awaitEvent("loginSuccess");
         assertEquals(2, tokens.getLoginType(screen));
