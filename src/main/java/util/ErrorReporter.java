@@ -1,6 +1,6 @@
 package util;
 
-import android.app.Application;
+import com.zaldenia.sdk.SPGameSdk;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public class ErrorReporter {
     }
 
     /**
-     * Hands {"type", "time" (ms), "package" (when the current application is known)} to
+     * Hands {"type", "time" (ms), "package" (once the SDK is initialised)} to
      * ReportClient.uploadError; does nothing while error reports are not allowed.
      */
     public static void report(String type) {
@@ -29,27 +29,12 @@ public class ErrorReporter {
         try {
             json.put("type", type == null ? "" : type);
             json.put("time", System.currentTimeMillis());
-            String packageName = currentPackageName();
-            if (packageName != null) {
-                json.put("package", packageName);
+            if (SPGameSdk.GAME_SDK.application != null) {
+                json.put("package", SPGameSdk.GAME_SDK.application.getPackageName());
             }
         } catch (JSONException e) {
             // keys are constants, so put does not throw
         }
         client.uploadError(json.toString());
-    }
-
-    private static String currentPackageName() {
-        try {
-            // ActivityThread is not public API; reflection keeps this working where it is missing.
-            Object app = Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-            if (app instanceof Application) {
-                return ((Application) app).getPackageName();
-            }
-        } catch (Throwable e) {
-            // package stays unknown
-        }
-        return null;
     }
 }
