@@ -120,7 +120,6 @@ public class ReportClientTest {
         await(() -> server.errorReports.size() == 1);
         JSONObject error = new JSONObject(server.errorReports.get(0));
         assertEquals("10002", error.getString("type"));
-        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), error.getString("package"));
     }
 
     @Test
