@@ -3,8 +3,8 @@ package com.zaldenia.sdk;
 import android.app.Activity;
 
 /**
- * Which SDK screen is in front and whether the game window has focus; the float view stays off
- * while an SDK screen shows.
+ * What the SDK screens report of their lifecycle: which of them is in front, and whether the
+ * window has focus.
  */
 public class SPGameSdkLogic {
     private Activity currentActivity;
