@@ -54,24 +54,4 @@ public abstract class CommonActivity<P> extends FragmentActivity implements IVie
     @Override
     public void onClick(View v) {
     }
-
-    @Override
-    public void onSuccueesData(int code, String msg, Object data, String tag) {
-    }
-
-    @Override
-    public void failData(int code, String msg, String tag) {
-    }
-
-    @Override
-    public void noNetwork(String tag) {
-    }
-
-    @Override
-    public void onCompleted(String tag) {
-    }
-
-    @Override
-    public void dismissDialog() {
-    }
 }

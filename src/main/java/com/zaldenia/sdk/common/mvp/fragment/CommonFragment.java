@@ -53,24 +53,4 @@ public abstract class CommonFragment<P> extends Fragment implements IView, View.
     @Override
     public void onClick(View v) {
     }
-
-    @Override
-    public void onSuccueesData(int code, String msg, Object data, String tag) {
-    }
-
-    @Override
-    public void failData(int code, String msg, String tag) {
-    }
-
-    @Override
-    public void noNetwork(String tag) {
-    }
-
-    @Override
-    public void onCompleted(String tag) {
-    }
-
-    @Override
-    public void dismissDialog() {
-    }
 }
