@@ -76,11 +76,11 @@ public abstract class SdkTest implements ISPGameListener, ILoginListener {
         ConfigManager.CONFIG_MANAGER.getSdkParam().server_url = "http://127.0.0.1:1";
     }
 
-    protected static void type(Activity screen, int id, String text) {
+    public static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    protected static String text(Activity screen, int id) {
+    public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 

@@ -26,11 +26,11 @@ import util.PasswordEncoder;
 import util.SpStorage;
 
 import static com.zaldenia.sdk.UserCenterTest.guestLogin;
-import static com.zaldenia.sdk.UserCenterTest.text;
-import static com.zaldenia.sdk.UserCenterTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static sdktest.SdkTest.text;
+import static sdktest.SdkTest.type;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailBindTest {

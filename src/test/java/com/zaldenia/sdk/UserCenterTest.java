@@ -3,7 +3,6 @@ package com.zaldenia.sdk;
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -37,6 +36,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sdktest.SdkTest.text;
+import static sdktest.SdkTest.type;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -74,14 +75,6 @@ public class UserCenterTest {
     static UserActivity openUser(Activity game) {
         SPGameSdk.GAME_SDK.openUser(game);
         return SdkRule.startNext(game, UserActivity.class);
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static View dialogView(FragmentActivity screen, String tag) {
