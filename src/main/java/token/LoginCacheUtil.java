@@ -74,14 +74,16 @@ public class LoginCacheUtil {
     }
 
     /**
-     * The Google sign-in answer: logs in with the account under "googleResult".
+     * The Google sign-in answer: logs in with the account under "googleResult"; a cancelled or
+     * failed sign-in closes the loading dialog.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != RC_GOOGLE_SIGN_IN || resultCode != Activity.RESULT_OK || presenter == null) {
+        if (requestCode != RC_GOOGLE_SIGN_IN || presenter == null) {
             return;
         }
-        GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data);
+        GoogleSignInAccount account = resultCode == Activity.RESULT_OK ? GoogleSignIn.getSignedInAccountFromIntent(data) : null;
         if (account == null) {
+            presenter.getView().dismissDialog();
             return;
         }
         Map<String, Object> map = new HashMap<>();

@@ -295,7 +295,8 @@ class LoginFragment : CommonFragment<CommonPresenter>(){
                 // for this request's 1000 ms.
                 requesting = false
                 // Message 0 fires after 1000 ms. The handler completes the login only once this
-                // and the result (message 2) have both arrived.
+                // and the result (message 2) have both arrived; a failed attempt's message 0 goes.
+                handler.removeMessages(0)
                 handler.sendEmptyMessageDelayed(0, 1000)
                 map["username"] = email
                 // The server receives the encoded password, never the raw text.

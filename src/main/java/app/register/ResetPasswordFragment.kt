@@ -347,15 +347,13 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
 
     /**
      * Runs on every failure and after a resend reply; it re-enables both buttons and dismisses the
-     * dialog only if it is visible, so repeated calls have no extra effect.
+     * dialog, so the next request can show it again.
      */
     override fun dismissDialog() {
         super.dismissDialog()
         submitLayout?.isEnabled = true
         resendCodeView?.isEnabled = true
-        loadingDialog?.let {
-            if (it.isVisible) it.dismiss()
-        }
+        loadingDialog.dismiss()
     }
 
     /**

@@ -71,6 +71,7 @@ public class AccountPagesTest extends SdkTest {
     public void registerRefusesBadInputAndTakenEmails() {
         server.addAccount("taken@example.com", PasswordEncoder.encode("secret1"));
         LoginActivity screen = openPage(initGame(), R.id.tv_register);
+        assertEquals(R.drawable.sp_checked, shadowOf(screen.findViewById(R.id.cb_agree).getBackground()).getCreatedFromResId());
         type(screen, R.id.et_email, "taken@example.com");
         type(screen, R.id.et_password, "abc12");
         click(screen, R.id.tv_signUp);
@@ -147,5 +148,8 @@ public class AccountPagesTest extends SdkTest {
         click(screen, R.id.tv_submit);
         assertEquals(screen.getString(R.string.sp_code_verify_code_error), toast());
         assertFalse(screen.isFinishing());
+        type(screen, R.id.et_code, server.lastCode("locked@example.com"));
+        click(screen, R.id.tv_submit);
+        awaitEvent("loginSuccess");
     }
 }

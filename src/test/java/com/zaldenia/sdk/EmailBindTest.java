@@ -1,6 +1,7 @@
 package com.zaldenia.sdk;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -142,6 +143,22 @@ public class EmailBindTest {
         screen.findViewById(R.id.cb_ignore).performClick();
         assertEquals("", SpStorage.getInstance().getString("setting_file", "unbindIgnore", screen));
         screen.findViewById(R.id.tv_continue).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(1, count("onLoginResult"));
+    }
+
+    @Test
+    public void backLeavesTheGuestBindWarningAsTheLogin() {
+        LoginActivity login = guestLogin(SdkRule.gameActivity(), false);
+        UserbindEmailActivity screen = SdkRule.startNext(login, UserbindEmailActivity.class);
+        awaitPage(screen, UnbindWarnFragment.class);
+        screen.findViewById(R.id.tv_register).performClick();
+        awaitPage(screen, BindHomeFragment.class);
+        for (int i = 0; i < 2; i++) {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            awaitPage(screen, UnbindWarnFragment.class);
+        }
         assertTrue(screen.isFinishing());
         assertEquals(1, count("onLoginResult"));
     }

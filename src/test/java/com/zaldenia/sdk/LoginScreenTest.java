@@ -79,6 +79,11 @@ public class LoginScreenTest extends SdkTest {
         assertEquals(screen.getString(R.string.sp_code_password_error), ShadowToast.getTextOfLatestToast());
         awaitEvent("loginFail");
         assertFalse(screen.isFinishing());
+        type(screen, R.id.et_password, "secret1");
+        screen.findViewById(R.id.tv_login).performClick();
+        awaitEvent("loginSuccess");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(1, events.stream().filter(e -> e.startsWith("loginSuccess")).count());
     }
 
     @Test

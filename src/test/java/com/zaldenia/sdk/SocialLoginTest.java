@@ -91,6 +91,9 @@ public class SocialLoginTest extends SdkTest {
         Activity game = initGame();
         LoginActivity screen = openLogin(game);
         click(screen, R.id.login_gp);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(screen.findViewById(R.id.login_gp).isEnabled());
+        click(screen, R.id.login_gp);
         Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent());
         awaitEvent("loginSuccess");

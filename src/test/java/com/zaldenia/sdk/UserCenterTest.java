@@ -229,6 +229,19 @@ public class UserCenterTest {
     }
 
     @Test
+    public void deleteAccountShowsTheMessageOfAnotherAnswer() {
+        Activity game = SdkRule.gameActivity();
+        emailLogin(game);
+        UserActivity center = openUser(game);
+        center.findViewById(R.id.tv_delete_user).performClick();
+        UserDeleteActivity delete = SdkRule.startNext(center, UserDeleteActivity.class);
+        SPGameSdk.GAME_SDK.getTokenLogic().saveValue(game, "login_token", "expired");
+        delete.findViewById(R.id.tv_confirm).performClick();
+        SdkRule.await(() -> "invalid login token".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(delete.isFinishing());
+    }
+
+    @Test
     public void debugSettingsScreen() {
         SdkRule.server().initConfig().addProperty("debug", "1");
         try {

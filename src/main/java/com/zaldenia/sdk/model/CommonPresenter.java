@@ -23,6 +23,10 @@ public class CommonPresenter {
         this.context = context;
     }
 
+    public IView getView() {
+        return view;
+    }
+
     public void login(Map<String, Object> params, String tag) {
         post("/sdk/login", params, tag, LoginBean.class);
     }

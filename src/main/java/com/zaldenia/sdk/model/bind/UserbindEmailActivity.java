@@ -193,9 +193,15 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back on the home page finishes the activity. On other pages the default handling
-            // runs.
-            if (homeFragment.isVisible()) {
+            // Back on the guest bind warning leaves it as its continue button does, which reports
+            // the login.
+            if (fragmentManager.findFragmentById(R.id.sp_main_content) instanceof UnbindWarnFragment) {
+                ((UnbindWarnFragment) fragmentManager.findFragmentById(R.id.sp_main_content)).continueButton.performClick();
+                return true;
+            }
+            // Back on the home page finishes the activity, after a guest login it goes back to the
+            // warning. On other pages the default handling runs.
+            if (homeFragment.isVisible() && !warnLogin) {
                 ActivityStack.getInstance().finishActivity(UserbindEmailActivity.this);
                 return false;
             }

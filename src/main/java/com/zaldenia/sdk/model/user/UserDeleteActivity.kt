@@ -116,11 +116,11 @@ class UserDeleteActivity : CommonActivity<CommonPresenter>(), DeleteTipsDialog.D
         dismissDialog()
 
         if(action == "deleteAccount"){
-            handleDeleteResult(code)
+            handleDeleteResult(code, msg)
         }
     }
 
-    private fun handleDeleteResult(code: Int) {
+    private fun handleDeleteResult(code: Int, msg: String?) {
         resultCode = code
         // The time is stored for every response code, so both screens block another request until
         // the interval elapses.
@@ -135,6 +135,11 @@ class UserDeleteActivity : CommonActivity<CommonPresenter>(), DeleteTipsDialog.D
             }
             70025 -> {
                 deleteTips = getString(R.string.sp_user_delete_success_tips)
+            }
+            // Any other answer shows the server's message and the screen stays open.
+            else -> {
+                ToastUtil.showMessage(this, msg)
+                return
             }
         }
         deleteTipsDialog = DeleteTipsDialog()
