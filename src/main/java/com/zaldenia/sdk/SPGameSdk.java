@@ -34,6 +34,7 @@ import com.zaldenia.sdk.model.login.LoginActivity;
 import com.zaldenia.sdk.model.update.UpdateNoticeActivity;
 import com.zaldenia.sdk.model.user.UserActivity;
 import com.zaldenia.sdk.model.web.SWebActivity;
+import com.zaldenia.sdk.model.web.ServiceWebActivity;
 
 import java.util.HashMap;
 
@@ -216,11 +217,11 @@ public enum SPGameSdk {
     }
 
     public void openMemberCenter(Activity activity) {
-        openWeb(activity, getInitBean().member_url);
+        openWeb(activity, getInitBean().member_url, ServiceWebActivity.class);
     }
 
     public void openFacebookActivity(Context context) {
-        openWeb(context, getInitBean().fb_activity_url);
+        openWeb(context, getInitBean().fb_activity_url, ServiceWebActivity.class);
     }
 
     /**
@@ -229,17 +230,21 @@ public enum SPGameSdk {
     public void openNotice(Context context) {
         InitBean bean = getInitBean();
         if (bean != null) {
-            openWeb(context, bean.notice_url);
+            openWeb(context, bean.notice_url, SWebActivity.class);
         }
     }
 
-    private void openWeb(Context context, String url) {
+    /**
+     * The member center and the Facebook activity page open in ServiceWebActivity, whose page
+     * reaches the JS bridge; the notice in SWebActivity.
+     */
+    private void openWeb(Context context, String url, Class<?> screen) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        IntentTool.setBundleIntent(context, SWebActivity.class, bundle);
+        IntentTool.setBundleIntent(context, screen, bundle);
     }
 
     public void showFloatView() {

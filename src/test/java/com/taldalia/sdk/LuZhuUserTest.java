@@ -21,7 +21,7 @@ import com.zaldenia.sdk.SPGameSdk;
 import com.zaldenia.sdk.model.bind.UserbindEmailActivity;
 import com.zaldenia.sdk.model.login.LoginActivity;
 import com.zaldenia.sdk.model.user.UserActivity;
-import com.zaldenia.sdk.model.web.SWebActivity;
+import com.zaldenia.sdk.model.web.ServiceWebActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,7 +102,7 @@ public class LuZhuUserTest {
 
     private String nextUrl() {
         Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(SWebActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(ServiceWebActivity.class.getName(), intent.getComponent().getClassName());
         return intent.getBundleExtra("bundle").getString("url");
     }
 

@@ -75,6 +75,9 @@ class ServiceWebActivity : CommonActivity<CommonPresenter>() {
 
             }
             webView!!.loadUrl(url)
+        } else {
+            // Opened with no bundle (the bridge's openService): the fixed service address.
+            webView!!.loadUrl("www.baidu.com")
         }
 
     }

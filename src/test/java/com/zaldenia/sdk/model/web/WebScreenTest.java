@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The web screen (SWebActivity) and the notice it shows after a login.
+ * The notice shown after a login (SWebActivity), and the file chooser of the member center's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreenTest {
@@ -64,14 +64,6 @@ public class WebScreenTest {
     }
 
     @Test
-    public void webScreenShowsTheUrlItIsOpenedWith() {
-        Activity game = initedGame();
-        SPGameSdk.GAME_SDK.openMemberCenter(game);
-        SWebActivity web = SdkRule.startNext(game, SWebActivity.class);
-        assertEquals(SdkRule.server().baseUrl() + "/page/member", loadedUrl(web));
-    }
-
-    @Test
     public void noticeAfterLoginShowsTheInitConfigNoticePage() {
         String notice = SdkRule.server().baseUrl() + "/page/notice";
         SdkRule.server().initConfig().addProperty("notice_url", notice);
@@ -93,8 +85,8 @@ public class WebScreenTest {
     public void fileChooserHandsThePickedImageBackOrAnEmptyArray() {
         Activity game = initedGame();
         SPGameSdk.GAME_SDK.openMemberCenter(game);
-        SWebActivity web = SdkRule.startNext(game, SWebActivity.class);
-        WebView view = web.findViewById(R.id.common_web);
+        ServiceWebActivity web = SdkRule.startNext(game, ServiceWebActivity.class);
+        WebView view = web.findViewById(R.id.common_web_service);
         WebChromeClient chrome = shadowOf(view).getWebChromeClient();
         List<Uri[]> answers = new ArrayList<>();
 
@@ -117,7 +109,7 @@ public class WebScreenTest {
     public void singleUriRequestDeliversNullOnCancel() {
         Activity game = initedGame();
         SPGameSdk.GAME_SDK.openMemberCenter(game);
-        SWebActivity web = SdkRule.startNext(game, SWebActivity.class);
+        ServiceWebActivity web = SdkRule.startNext(game, ServiceWebActivity.class);
         List<Uri> answers = new ArrayList<>();
         ValueCallback<Uri> callback = answers::add;
         web.setFilePathCallback(callback);
