@@ -162,7 +162,7 @@ public class LuZhuUser implements IUser {
 
 						String data = jsonObject.toString();
 						//非获取活动数据接口 直接回调用户 否则整理后一起返回
-						if (code != 4006) {
+						if (code != 4006 && code != 4009) {
 							if (recordActivityId == fbToolsBean.getId() && fbToolsBean.getType().equals("1")) {
 								TaldaLiaLog.d("分享成功，data=" + data);
 								TaldaLiaSDK.getInstance().onExtendedFunctionInterfaceResult(4002, true, data);
@@ -179,9 +179,9 @@ public class LuZhuUser implements IUser {
 					}
 					String data = fbdata.toString();
 					TaldaLiaLog.d("回调活动数据内容：" + data);
-					// For 4006 all entries go back together as one JSON array string, which may be
-					// "[]".
-					if (code == 4006) {
+					// For 4006, and for the list refreshed after a 4009 award, all entries go back
+					// together as code 4006's JSON array string, which may be "[]".
+					if (code == 4006 || code == 4009) {
 						TaldaLiaSDK.getInstance().onExtendedFunctionInterfaceResult(4006, true, data);
 					}
 				}

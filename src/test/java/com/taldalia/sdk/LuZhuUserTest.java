@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.android.billingclient.api.BillingClient;
 import com.taldalia.game.view.floatview.EnFloatingView;
@@ -145,6 +146,8 @@ public class LuZhuUserTest {
         org.json.JSONObject json = new org.json.JSONObject(login.substring("onLoginResult ".length()));
         assertFalse(json.getString("uuid").isEmpty());
         assertFalse(json.getString("login_token").isEmpty());
+        ImageView icon = (ImageView) ((ViewGroup) floatView()).getChildAt(0);
+        assertEquals(R.drawable.lu_zhu_sdk_logo, shadowOf(icon.getDrawable()).getCreatedFromResId());
         floatView().performClick();
         assertEquals(UserActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
@@ -286,9 +289,13 @@ public class LuZhuUserTest {
         ext(4008, "{\"activityId\":3}");
         await(() -> has("onExtendedFunctionInterfaceResult 4008 true {\"id\":3,\"type\":\"3\",\"status\":1"));
         ext(4009, "{\"activityId\":3}");
-        await(() -> has("onExtendedFunctionInterfaceResult 4008 true {\"id\":3,\"type\":\"3\",\"status\":2"));
+        await(() -> has("onExtendedFunctionInterfaceResult 4006 true [{\"id\":1,\"type\":\"1\",\"status\":1,"));
+        assertTrue(host.get(host.size() - 1).contains("{\"id\":3,\"type\":\"3\",\"status\":2"));
+        ext(4009, "{\"activityId\":1}");
+        await(() -> has("onExtendedFunctionInterfaceResult 4006 true [{\"id\":1,\"type\":\"1\",\"status\":2,"));
         ext(4009, "{\"activityId\":3}");
         await(() -> logged("领取奖励失败"));
+        assertEquals(3, host.stream().filter(r -> r.matches("onExtendedFunctionInterfaceResult 400[278] .*")).count());
     }
 
     @Test

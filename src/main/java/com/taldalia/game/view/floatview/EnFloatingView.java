@@ -19,7 +19,9 @@ public class EnFloatingView extends FrameLayout {
     public EnFloatingView(Context context) {
         super(context);
         iconView = new ImageView(context);
-        iconView.setImageResource(R.drawable.sp_float_icon);
+        // The game's icon handed to init; the SDK's own drawable when none was given.
+        int iconId = SPGameSdk.GAME_SDK.getIconId();
+        iconView.setImageResource(iconId != 0 ? iconId : R.drawable.sp_float_icon);
         iconView.setContentDescription(context.getString(R.string.sp_float_user_center));
         addView(iconView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         setOnClickListener(new OnClickListener() {
