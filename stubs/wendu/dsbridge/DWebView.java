@@ -52,9 +52,13 @@ public class DWebView extends WebView {
     public String call(String method, String argument, final String callback) throws JSONException {
         int dot = method.lastIndexOf('.');
         Object target = javascriptObjects.get(dot < 0 ? "" : method.substring(0, dot));
+        if (target == null) {
+            return null;
+        }
+        String name = method.substring(dot + 1);
         Object value = new JSONTokener(argument == null ? "null" : argument).nextValue();
-        for (Method m : target == null ? new Method[0] : target.getClass().getMethods()) {
-            if (!m.getName().equals(method.substring(dot + 1)) || !m.isAnnotationPresent(JavascriptInterface.class)) {
+        for (Method m : target.getClass().getMethods()) {
+            if (!m.getName().equals(name) || !m.isAnnotationPresent(JavascriptInterface.class)) {
                 continue;
             }
             Class<?>[] types = m.getParameterTypes();

@@ -132,11 +132,17 @@ public class EmailBindTest {
         assertTrue(TaldaLiaSDK.getInstance().records.contains("onExtendedFunctionInterfaceResult 1004 false "));
     }
 
-    @Test
-    public void guestBindWarning() {
+    /** A guest login without a bound email, up to the warning it shows. */
+    static UserbindEmailActivity openWarning() {
         LoginActivity login = guestLogin(SdkRule.gameActivity(), false);
         UserbindEmailActivity screen = SdkRule.startNext(login, UserbindEmailActivity.class);
         awaitPage(screen, UnbindWarnFragment.class);
+        return screen;
+    }
+
+    @Test
+    public void guestBindWarning() {
+        UserbindEmailActivity screen = openWarning();
         assertEquals(0, count("onLoginResult"));
         screen.findViewById(R.id.cb_ignore).performClick();
         assertEquals("Y", SpStorage.getInstance().getString("setting_file", "unbindIgnore", screen));
@@ -149,9 +155,7 @@ public class EmailBindTest {
 
     @Test
     public void backLeavesTheGuestBindWarningAsTheLogin() {
-        LoginActivity login = guestLogin(SdkRule.gameActivity(), false);
-        UserbindEmailActivity screen = SdkRule.startNext(login, UserbindEmailActivity.class);
-        awaitPage(screen, UnbindWarnFragment.class);
+        UserbindEmailActivity screen = openWarning();
         screen.findViewById(R.id.tv_register).performClick();
         awaitPage(screen, BindHomeFragment.class);
         for (int i = 0; i < 2; i++) {
@@ -165,9 +169,7 @@ public class EmailBindTest {
 
     @Test
     public void bindFromTheWarningEndsAsTheLogin() {
-        LoginActivity login = guestLogin(SdkRule.gameActivity(), false);
-        UserbindEmailActivity screen = SdkRule.startNext(login, UserbindEmailActivity.class);
-        awaitPage(screen, UnbindWarnFragment.class);
+        UserbindEmailActivity screen = openWarning();
         screen.findViewById(R.id.tv_register).performClick();
         awaitPage(screen, BindHomeFragment.class);
         screen.findViewById(R.id.fl_exit).performClick();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -195,8 +196,9 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back on the guest bind warning leaves it as its continue button does, which reports
             // the login.
-            if (fragmentManager.findFragmentById(R.id.sp_main_content) instanceof UnbindWarnFragment) {
-                ((UnbindWarnFragment) fragmentManager.findFragmentById(R.id.sp_main_content)).continueButton.performClick();
+            Fragment shown = fragmentManager.findFragmentById(R.id.sp_main_content);
+            if (shown instanceof UnbindWarnFragment) {
+                ((UnbindWarnFragment) shown).continueButton.performClick();
                 return true;
             }
             // Back on the home page finishes the activity, after a guest login it goes back to the
