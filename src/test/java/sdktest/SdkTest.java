@@ -101,6 +101,12 @@ public abstract class SdkTest implements ISPGameListener, ILoginListener {
         SdkRule.await(() -> events.stream().anyMatch(e -> e.startsWith(prefix)));
     }
 
+    /** Lets every queued login delay run out, then checks that the game heard of one login. */
+    protected void assertOneLoginReported() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        org.junit.Assert.assertEquals(1, events.stream().filter(e -> e.startsWith("loginSuccess")).count());
+    }
+
     @Override
     public void successInit() {
         events.add("successInit");

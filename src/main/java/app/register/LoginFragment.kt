@@ -311,6 +311,7 @@ class LoginFragment : CommonFragment<CommonPresenter>(){
                 loadingDialog = LoadingDialog()
                 loadingDialog!!.show(childFragmentManager, "loadDialog")
                 requesting = false
+                handler.removeMessages(0)
                 handler.sendEmptyMessageDelayed(0, 1000)
                 val map: MutableMap<String, Any> = HashMap()
                 map["tourist"] = ""

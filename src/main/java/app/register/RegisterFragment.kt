@@ -198,6 +198,7 @@ class RegisterFragment(
                 // attempt's own timer and LoginBean.
                 loginBean=null
                 loginReady=false
+                handler.removeMessages(0)
                 handler.sendEmptyMessageDelayed(0,1000)
                 val m=HashMap<String,Any>()
                 m["username"]=emailStr

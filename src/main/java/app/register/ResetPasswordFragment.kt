@@ -240,6 +240,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
                     loginBean=null
                     inProgress = false
                     submitLayout.isEnabled = false
+                    handler.removeMessages(0)
                     // what 0 arrives about 1 s later and sets inProgress, so a fast login reply
                     // still waits until then before the screen closes.
                     handler.sendEmptyMessageDelayed(0,1000);

@@ -83,6 +83,10 @@ public class AccountPagesTest extends SdkTest {
         click(screen, R.id.cb_agree);
         click(screen, R.id.tv_signUp);
         assertEquals(screen.getString(R.string.sp_code_email_registered), toast());
+        type(screen, R.id.et_email, "fresh2@example.com");
+        click(screen, R.id.tv_signUp);
+        awaitEvent("loginSuccess");
+        assertOneLoginReported();
     }
 
     @Test
@@ -151,5 +155,6 @@ public class AccountPagesTest extends SdkTest {
         type(screen, R.id.et_code, server.lastCode("locked@example.com"));
         click(screen, R.id.tv_submit);
         awaitEvent("loginSuccess");
+        assertOneLoginReported();
     }
 }

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.taldalia.game.view.floatview.FloatViewManager;
 import com.taldalia.sdk.LuZhuUser;
 import com.taldalia.sdk.TaldaLiaSDK;
+import com.zaldenia.sdk.common.manager.ConfigManager;
 import com.zaldenia.sdk.model.login.LoginActivity;
 import com.zaldenia.sdk.model.web.SWebActivity;
 
@@ -82,8 +83,7 @@ public class LoginScreenTest extends SdkTest {
         type(screen, R.id.et_password, "secret1");
         screen.findViewById(R.id.tv_login).performClick();
         awaitEvent("loginSuccess");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertEquals(1, events.stream().filter(e -> e.startsWith("loginSuccess")).count());
+        assertOneLoginReported();
     }
 
     @Test
@@ -155,6 +155,21 @@ public class LoginScreenTest extends SdkTest {
         assertEquals("loginSuccess " + tokens.getUuid(screen) + " " + tokens.getLoginCode(screen), events.get(1));
         assertEquals(AppConfig.LOGIN_TYPES[2], history(screen, 0).get("login_type").getAsString());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void guestRetryAfterAFailureReportsOneLogin() {
+        Activity game = initGame();
+        util.SpStorage.getInstance().putString("setting_file", "unbindIgnore", "Y", game);
+        LoginActivity screen = openLogin(game);
+        String url = ConfigManager.CONFIG_MANAGER.getSdkParam().server_url;
+        serverGone(screen);
+        click(screen, R.id.tv_freePlay);
+        assertTrue(toast().contains("refused"));
+        ConfigManager.CONFIG_MANAGER.getSdkParam().server_url = url;
+        click(screen, R.id.tv_freePlay);
+        awaitEvent("loginSuccess");
+        assertOneLoginReported();
     }
 
     @Test
