@@ -72,11 +72,15 @@ public final class SdkRule {
      * Starts the screen the activity asked for, as the system would.
      */
     public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        return launchNext(from, type).get();
+    }
+
+    /** As startNext, keeping the controller that drives the screen's lifecycle. */
+    public static <T extends Activity> ActivityController<T> launchNext(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        return controller.get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 }

@@ -514,14 +514,22 @@ class LoginFragment : CommonFragment<CommonPresenter>(){
 
     override fun onPause() {
         super.onPause()
-        // Pausing closes the dialog and cancels the pending delay. After that, requesting stays
-        // false until another request queues a new message 0.
+        // Pausing closes the dialog and cancels the pending delay; onResume queues it again, so a
+        // result that arrives meanwhile still completes the login.
         dismissDialog()
         if (handler == null) {
             return
         }
+        delayPending = handler.hasMessages(0)
         handler.removeMessages(0)
         handler.removeMessages(1)
+    }
+
+    var delayPending = false
+
+    override fun onResume() {
+        super.onResume()
+        if (delayPending) handler.sendEmptyMessageDelayed(0, 1000)
     }
 
 

@@ -253,12 +253,20 @@ class RegisterFragment(
         super.onPause()
         dismissDialog()
         if (handler!=null){
-            // Drops the pending timer and LoginBean messages, so if the fragment pauses before
-            // both arrive, this login result is never applied.
+            // Drops the pending timer and LoginBean messages; onResume queues the timer again, so
+            // this login result is still applied.
+            delayPending = handler.hasMessages(0)
             handler.removeMessages(0)
             handler.removeMessages(1)
         }
 
+    }
+
+    var delayPending = false
+
+    override fun onResume() {
+        super.onResume()
+        if (delayPending) handler.sendEmptyMessageDelayed(0, 1000)
     }
 
     /**

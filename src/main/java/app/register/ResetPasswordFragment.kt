@@ -78,6 +78,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
      * Counts 60 s in 1 s ticks; onFinish restores the resend label and re-enables the button. It
      * is started in baseInit and again after each successful resend.
      */
+    var counting = false
     var resendTimer: CountDownTimer =
         object : CountDownTimer(60 * 1000, 1000) {//倒计时
             override fun onTick(millisUntilFinished: Long) {//定时1000毫秒
@@ -90,6 +91,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
             }
 
             override fun onFinish() {
+                counting = false
                 if (resendCodeView != null) {
                     resendCodeView.text = getString(R.string.sp_inputBox_resendCode)
                     resendCodeView.setBackgroundResource(R.drawable.sp_button_send_bg_selector)
@@ -120,6 +122,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
 
         // Locked until resendTimer's onFinish re-enables it 60 s later.
         resendCodeView.isEnabled = false
+        counting = true
         resendTimer.start()
 
         codeInput.addTextChangedListener(object : TextWatcher {
@@ -273,7 +276,9 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
                     dismissDialog()
                     if (requestCode == 200) {
                         ToastUtil.showMessage(context, msg)
-                        // Restarts the 60 s countdown for the newly sent code.
+                        // Restarts the 60 s countdown for the newly sent code and locks resend again.
+                        counting = true
+                        resendCodeView.isEnabled = false
                         resendTimer?.start()
                     } else {
                         if(resendCodeView != null) resendCodeView?.isEnabled=true
@@ -335,25 +340,33 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
     }
 
     /**
-     * Pausing closes the dialog and discards a pending what-0 message; inProgress then stays false
-     * and handler does not finish the login.
+     * Pausing closes the dialog and discards a pending what-0 message; onResume queues it again,
+     * so handler still finishes the login.
      */
     override fun onPause() {
         super.onPause()
         dismissDialog()
         if(handler == null) return
+        delayPending = handler.hasMessages(0)
         handler.removeMessages(0);
         handler.removeMessages(1);
     }
 
+    var delayPending = false
+
+    override fun onResume() {
+        super.onResume()
+        if (delayPending) handler.sendEmptyMessageDelayed(0, 1000)
+    }
+
     /**
-     * Runs on every failure and after a resend reply; it re-enables both buttons and dismisses the
-     * dialog, so the next request can show it again.
+     * Runs on every failure and after a resend reply; it re-enables submit, and resend unless the
+     * countdown runs, and dismisses the dialog, so the next request can show it again.
      */
     override fun dismissDialog() {
         super.dismissDialog()
         submitLayout?.isEnabled = true
-        resendCodeView?.isEnabled = true
+        if (!counting) resendCodeView?.isEnabled = true
         loadingDialog.dismiss()
     }
 

@@ -152,10 +152,18 @@ internal class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter?>(
     override fun onPause() {
         super.onPause()
         dismissDialog()
-        // If the fragment pauses before the delay passes, requesting stays false, so a later
-        // response will not be acted on.
+        // If the fragment pauses before the delay passes, onResume queues it again, so a later
+        // response is still acted on.
+        delayPending = handler.hasMessages(0)
         handler.removeMessages(0)
         handler.removeMessages(1)
+    }
+
+    var delayPending = false
+
+    override fun onResume() {
+        super.onResume()
+        if (delayPending) handler.sendEmptyMessageDelayed(0, 1000)
     }
 
     override fun onDestroy() {

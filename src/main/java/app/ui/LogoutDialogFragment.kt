@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.Gravity
+import android.view.KeyEvent
 import android.widget.TextView
 import android.widget.ImageView
 
@@ -14,7 +15,7 @@ import com.zaldenia.sdk.model.CommonPresenter
 
 class LogoutDialogFragment() : CommonDialogFragment<CommonPresenter>(),IView {
 
-    lateinit var tips:ReportCallback
+    var tips:ReportCallback? = null
 
     override fun init() {
         rootView.findViewById<TextView>(R.id.sp_btn_network_later)
@@ -25,12 +26,12 @@ class LogoutDialogFragment() : CommonDialogFragment<CommonPresenter>(),IView {
                 .setOnClickListener {
                     tips?.onFailure()
                 }
+        // dismiss() reports the cancel, once.
         rootView.findViewById<ImageView>(R.id.fl_exit).setOnClickListener { 
-            dismiss() 
-            tips?.onCancel() }
-        dialog!!.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, _ ->
             dismiss()
-            tips?.onCancel()
+        }
+        dialog!!.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) dismiss()
             false
         })
     }

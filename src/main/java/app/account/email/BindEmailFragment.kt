@@ -5,7 +5,8 @@
  * the answers come back through onSuccueesData or failData. A bind answer is passed to the handler
  * as message 1, and message 0 is queued one second after submit; only when both have arrived does
  * the handler close the loading dialog and either save the login state or report the error code.
- * dismissDialog re-enables both buttons, and onPause and onDestroyView drop any queued messages.
+ * dismissDialog re-enables submit, and resend once the countdown ends, and onPause and onDestroyView drop any queued messages;
+ * onResume queues a gate message that onPause dropped again.
  */
 package app.account.email
 
@@ -96,8 +97,9 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
         setListener(ivPasswordEye)
         setListener(ivPasswordClearDel)
         // The resend button starts disabled and is enabled again only by the countdown's onFinish,
-        // by dismissDialog, or by a failed resend.
+        // by dismissDialog after it, or by a failed resend.
         tvCodeResend.isEnabled = false
+        counting = true
         countDownTimer.start()
         email = arguments!!.getString("email") + ""
         bindEmailTips.text = getString(R.string.sp_inputBox_email_hint) + " : $email"
@@ -155,8 +157,10 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
      * Runs 60000 ms in 1000 ms ticks; for example, 42500 ms left divides to 42 and shows "42s".
      * When it finishes, the resend button becomes clickable again.
      */
+    var counting = false
     var countDownTimer: CountDownTimer = object : CountDownTimer(60000, 1000) {
         override fun onFinish() {
+            counting = false
             if (tvCodeResend != null) {
                 tvCodeResend.setText(getString(R.string.sp_inputBox_resendCode))
                 tvCodeResend.setBackgroundResource(R.drawable.sp_button_send_bg_selector)
@@ -185,15 +189,15 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
      */
     var isShowNotice = true
     /**
-     * Re-enables submit and resend no matter which request was running, and closes the loading
-     * dialog only while it is visible.
+     * Re-enables submit, and resend unless the countdown runs, no matter which request was
+     * running, and closes the loading dialog only while it is visible.
      */
     override fun dismissDialog() {
         super.dismissDialog()
         if (tvSubmit != null) {
             tvSubmit.isEnabled = true
         }
-        if (tvCodeResend != null) {
+        if (tvCodeResend != null && !counting) {
             tvCodeResend.isEnabled = true
         }
         if (loadingDialog != null) {
@@ -379,14 +383,22 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
     }
 
     /**
-     * Drops the queued gate message as well. If a bind answer arrives after this, it finds
-     * submitting still false and is ignored until the next submit.
+     * Drops the queued gate message as well; onResume queues it again, so a bind answer that
+     * arrives after this is still handled.
      */
     override fun onPause() {
         super.onPause()
         dismissDialog()
+        delayPending = handler.hasMessages(0)
         handler.removeMessages(0)
         handler.removeMessages(1)
+    }
+
+    var delayPending = false
+
+    override fun onResume() {
+        super.onResume()
+        if (delayPending) handler.sendEmptyMessageDelayed(0, 1000)
     }
 
     /**
@@ -404,6 +416,8 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
         } else if (type == "findPasswordResult") {
             dismissDialog()
             if (status == 200) {
+                counting = true
+                tvCodeResend.isEnabled = false
                 countDownTimer.start()
             } else {
                 if (tvCodeResend == null) {

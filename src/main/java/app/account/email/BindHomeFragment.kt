@@ -202,16 +202,24 @@ class BindHomeFragment : CommonFragment<CommonPresenter>() {
     }
 
     /**
-     * Leaving the screen closes the dialog and removes both queued messages, so neither fires
-     * after pause.
+     * Leaving the screen closes the dialog and removes both queued messages; onResume queues a
+     * dropped delay again, so a result that comes meanwhile still completes.
      */
     override fun onPause() {
         super.onPause()
         dismissDialog()
         if (handler == null)
             return
+        delayPending = handler.hasMessages(0)
         handler.removeMessages(0);
         handler.removeMessages(1);
+    }
+
+    var delayPending = false
+
+    override fun onResume() {
+        super.onResume()
+        if (delayPending) handler.sendEmptyMessageDelayed(0, 1000)
     }
 
 }

@@ -32,7 +32,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
     lateinit var emailInput: EditText
     lateinit var codeInput: EditText
     lateinit var passwordInput: EditText
-    lateinit var email: String
+    var email = ""
     lateinit var code: String
     lateinit var password: String
     var passwordVisible = false
@@ -142,10 +142,10 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
             R.id.iv_password_eye -> {
                 if (passwordVisible) {
                     // passwordVisible tracks the current mode and starts false. The first tap
-                    // switches to TYPE_NULL, and the next tap restores the password variation.
-                    passwordInput.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    // shows the text, and the next tap masks it again.
+                    passwordInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 } else {
-                    passwordInput.inputType = InputType.TYPE_NULL
+                    passwordInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 }
                 passwordVisible = !passwordVisible
             }
@@ -196,8 +196,9 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                     return
                 }
                 val params = HashMap<String, Any>()
-                // email is assigned only in the send-code branch, so submitting relies on a code
-                // having been requested first. Edits made to the field afterwards are not sent.
+                // email is assigned only in the send-code branch and is empty before that, so
+                // submitting relies on a code having been requested first. Edits made to the field
+                // afterwards are not sent.
                 params["email"] = email
                 params["code"] = code
                 // The password is sent encoded. The same encoding is stored by saveAccount after a

@@ -147,11 +147,16 @@ public class AccountPagesTest extends SdkTest {
         assertFalse(screen.findViewById(R.id.tv_code_resend).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(screen.findViewById(R.id.tv_code_resend).isEnabled());
+        click(screen, R.id.tv_code_resend);
+        SdkRule.await(() -> text(screen, R.id.tv_code_resend).matches("\\d+s"));
+        assertFalse(screen.findViewById(R.id.tv_code_resend).isEnabled());
+        org.robolectric.shadows.ShadowToast.reset();
         type(screen, R.id.et_code, "wrong");
         type(screen, R.id.et_password, "newpass1");
         click(screen, R.id.tv_submit);
         assertEquals(screen.getString(R.string.sp_code_verify_code_error), toast());
         assertFalse(screen.isFinishing());
+        assertFalse(screen.findViewById(R.id.tv_code_resend).isEnabled());
         type(screen, R.id.et_code, server.lastCode("locked@example.com"));
         click(screen, R.id.tv_submit);
         awaitEvent("loginSuccess");

@@ -11,6 +11,7 @@ import com.zaldenia.sdk.model.login.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -88,6 +89,21 @@ public class AutoLoginTest extends SdkTest {
         auto = openAuto(game);
         awaitEvent("loginFail");
         assertTrue(auto.isFinishing());
+    }
+
+    @Test
+    public void leavingAndReturningSendsOneLogin() {
+        server.addAccount("back@example.com", PasswordEncoder.encode("secret1"));
+        Activity game = initGame();
+        saveAuto(game, "back@example.com", "secret1");
+        SPGameSdk.GAME_SDK.login(game, this);
+        ActivityController<AutoActivity> auto = SdkRule.launchNext(game, AutoActivity.class);
+        int sent = server.requestCount("/sdk/login");
+        auto.pause().stop().restart().resume();
+        awaitEvent("loginSuccess");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(sent + 1, server.requestCount("/sdk/login"));
+        assertOneLoginReported();
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.zaldenia.sdk;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -124,6 +126,21 @@ public class EmailBindTest {
     }
 
     @Test
+    public void rotatingAfterBackFromTheCodePageKeepsTheInputPage() {
+        UserbindEmailActivity screen = openBind(SdkRule.gameActivity());
+        awaitPage(screen, BindHomeFragment.class);
+        type(screen, R.id.et_email, newEmail());
+        screen.findViewById(R.id.tv_submit).performClick();
+        awaitPage(screen, BindEmailFragment.class);
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        awaitPage(screen, BindHomeFragment.class);
+        screen.onConfigurationChanged(screen.getResources().getConfiguration());
+        SdkRule.await(() -> screen.getSupportFragmentManager().getBackStackEntryCount() == 2);
+        assertTrue(page(screen) instanceof BindHomeFragment);
+    }
+
+    @Test
     public void closingTheInputPageReportsFailure() {
         UserbindEmailActivity screen = openBind(SdkRule.gameActivity());
         awaitPage(screen, BindHomeFragment.class);
@@ -223,5 +240,21 @@ public class EmailBindTest {
         type(screen, R.id.et_password, "12345");
         screen.findViewById(R.id.tv_submit).performClick();
         assertEquals(screen.getString(R.string.error_password_l), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void supplementEmailShowsThePasswordAndSendsWithoutACode() {
+        BindEmailActivity screen = openSupplement(SdkRule.gameActivity());
+        EditText password = screen.findViewById(R.id.et_password);
+        screen.findViewById(R.id.iv_password_eye).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        screen.findViewById(R.id.iv_password_eye).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+        int binds = SdkRule.server().requestCount("/sdk/bindEmail");
+        type(screen, R.id.et_code, "123456");
+        type(screen, R.id.et_password, "secret1");
+        screen.findViewById(R.id.tv_submit).performClick();
+        SdkRule.await(() -> SdkRule.server().requestCount("/sdk/bindEmail") == binds + 1);
+        assertFalse(screen.isFinishing());
     }
 }

@@ -16,6 +16,7 @@ import com.zaldenia.sdk.model.web.SWebActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.register.LoginFragment;
@@ -82,6 +83,20 @@ public class LoginScreenTest extends SdkTest {
         assertFalse(screen.isFinishing());
         type(screen, R.id.et_password, "secret1");
         screen.findViewById(R.id.tv_login).performClick();
+        awaitEvent("loginSuccess");
+        assertOneLoginReported();
+    }
+
+    @Test
+    public void loginPausedWhileSendingStillReportsTheLogin() {
+        server.addAccount("paused@example.com", PasswordEncoder.encode("secret1"));
+        Activity game = initGame();
+        SPGameSdk.GAME_SDK.login(game, this);
+        ActivityController<LoginActivity> controller = SdkRule.launchNext(game, LoginActivity.class);
+        type(controller.get(), R.id.et_email, "paused@example.com");
+        type(controller.get(), R.id.et_password, "secret1");
+        controller.get().findViewById(R.id.tv_login).performClick();
+        controller.pause().resume();
         awaitEvent("loginSuccess");
         assertOneLoginReported();
     }

@@ -2,6 +2,8 @@ package com.zaldenia.sdk;
 
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,11 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ui.LogoutDialogFragment;
+import app.ui.ReportCallback;
 import sdktest.SdkRule;
 import util.PasswordEncoder;
 import util.SpStorage;
@@ -162,6 +167,39 @@ public class UserCenterTest {
         SdkRule.await(emailCenter::isFinishing);
     }
 
+    static LogoutDialogFragment showTips(FragmentActivity host, List<String> calls) {
+        LogoutDialogFragment tips = new LogoutDialogFragment();
+        tips.attachTips(new ReportCallback() {
+            public void onSuccess() { calls.add("success"); }
+            public void onFailure() { calls.add("failure"); }
+            public void onCancel() { calls.add("cancel"); }
+        });
+        tips.show(host.getSupportFragmentManager(), "tips");
+        shadowOf(Looper.getMainLooper()).idle();
+        return tips;
+    }
+
+    static void press(LogoutDialogFragment tips, int key) {
+        tips.requireDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        tips.requireDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void logoutTipsReportOneCancelForCloseOrBack() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        List<String> calls = new ArrayList<>();
+        showTips(host, calls).requireView().findViewById(R.id.fl_exit).performClick();
+        assertEquals(List.of("cancel"), calls);
+        calls.clear();
+        LogoutDialogFragment tips = showTips(host, calls);
+        press(tips, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertTrue(tips.isAdded());
+        press(tips, KeyEvent.KEYCODE_BACK);
+        assertEquals(List.of("cancel"), calls);
+        assertFalse(tips.isAdded());
+    }
+
     @Test
     public void changePassword() {
         Activity game = SdkRule.gameActivity();
@@ -226,6 +264,31 @@ public class UserCenterTest {
         shadowOf(center).receiveResult(shadowOf(center).getNextStartedActivityForResult().intent,
                 shadowOf(second).getResultCode(), null);
         assertTrue(center.isFinishing());
+    }
+
+    @Test
+    public void changePasswordPausedWhileSendingStillSavesIt() {
+        Activity game = SdkRule.gameActivity();
+        emailLogin(game);
+        ActivityController<ChagePasswordActivity> controller = Robolectric.buildActivity(ChagePasswordActivity.class).setup();
+        type(controller.get(), R.id.et_old_pw, "secret1");
+        type(controller.get(), R.id.et_new_pw, "secret2");
+        controller.get().findViewById(R.id.bt_submit).performClick();
+        controller.pause().resume();
+        SdkRule.await(controller.get()::isFinishing);
+        assertEquals(PasswordEncoder.encode("secret2"),
+                SPGameSdk.GAME_SDK.getAutoLoginLogic().getAutoLogin(game).get("password").getAsString());
+    }
+
+    @Test
+    public void deleteTipsRestoredAfterRecreationClose() {
+        emailLogin(SdkRule.gameActivity());
+        ActivityController<UserDeleteActivity> controller = Robolectric.buildActivity(UserDeleteActivity.class).setup();
+        controller.get().findViewById(R.id.tv_confirm).performClick();
+        dialogView(controller.get(), "logoutTips");
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("logoutTips"));
     }
 
     @Test

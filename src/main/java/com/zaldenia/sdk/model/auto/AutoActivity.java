@@ -251,11 +251,12 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
     public void onRestart() {
         super.onRestart();
         // If the success fragment is not showing, login is sent again after 3 s, since a login
-        // step that arrived while stopped was dropped.
+        // step that arrived while stopped was dropped; one still pending is replaced.
         this.isStopped = false;
         if (loadingFragment.isVisible()) {
             handler.sendEmptyMessageDelayed(4, 2000L);
         } else {
+            handler.removeMessages(2);
             handler.sendEmptyMessageDelayed(2, 3000L);
         }
     }
@@ -412,7 +413,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SPGameSdk.GAME_SDK.getSpGameSdkLogic().setWindowFocused(true);
+                SPGameSdk.GAME_SDK.getSpGameSdkLogic().setWindowFocused(hasFocus);
             }
         });
     }

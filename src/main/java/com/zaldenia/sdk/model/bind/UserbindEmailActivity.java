@@ -93,9 +93,9 @@ public class UserbindEmailActivity extends CommonActivity<CommonPresenter> imple
         super.onConfigurationChanged(newConfig);
 
         CommonFragment fragment;
-        // A non-null emailFragment means the email page is showing. It is rebuilt with the last
+        // An added emailFragment means the email page is showing. It is rebuilt with the last
         // address passed to open(). Each rotation adds another back stack entry.
-        if (emailFragment != null) {
+        if (emailFragment != null && emailFragment.isAdded()) {
             emailFragment = new BindEmailFragment();
             emailFragment.setUnbindEmailListener(UserbindEmailActivity.this);
 

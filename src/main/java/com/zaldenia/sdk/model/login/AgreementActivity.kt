@@ -86,9 +86,8 @@ class AgreementActivity :CommonActivity<CommonPresenter>() {
             if (newProgress == 100) {
                 progressBar.visibility = View.GONE //加载完毕进度条消失
             } else {
-                // Only an INVISIBLE bar is shown again. Once a load reaches 100 the bar is GONE,
-                // so a later load reporting 30 only updates the value and the bar stays hidden.
-                if (View.INVISIBLE == progressBar.visibility) {
+                // A bar hidden by an earlier load's 100 is shown again.
+                if (View.VISIBLE != progressBar.visibility) {
                     progressBar.visibility = View.VISIBLE //开始加载时进度条出现
                 }
                 progressBar.progress = newProgress //随网页加载进度更新进度条百分比

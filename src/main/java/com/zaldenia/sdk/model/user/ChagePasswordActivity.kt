@@ -226,12 +226,20 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
         if (handler == null) {
             return
         }
-        // Removes queued messages, so a pending delay or reply is not acted on after the pause;
-        // the dialog was already closed and the button re-enabled above.
+        // Removes queued messages; onResume queues a dropped delay again, so a reply is still
+        // acted on. The dialog was already closed and the button re-enabled above.
+        delayPending = handler.hasMessages(0)
         handler.removeMessages(0)
         handler.removeMessages(1)
 
         SPGameSdk.GAME_SDK.getSpGameSdkLogic().onActivityPause(this)
+    }
+
+    var delayPending = false
+
+    override fun onResume() {
+        super.onResume()
+        if (delayPending) handler.sendEmptyMessageDelayed(0, 1000)
     }
 
     override fun dismissDialog() {

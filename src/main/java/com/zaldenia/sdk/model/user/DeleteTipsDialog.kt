@@ -23,6 +23,11 @@ class DeleteTipsDialog : CommonDialogFragment<CommonPresenter>(), IView {
     }
 
     override fun init() {
+        // A dialog that the system restores after recreation was never configured; it closes.
+        if (!::deleteTips.isInitialized) {
+            dismiss()
+            return
+        }
         rootView.findViewById<TextView>(R.id.tv_delete_confirm_tips).text = deleteTips
         rootView.findViewById<TextView>(R.id.tv_delete_confirm).setOnClickListener {
             // Only notifies the listener; the dialog stays open unless the listener closes it.
@@ -83,8 +88,7 @@ class DeleteTipsDialog : CommonDialogFragment<CommonPresenter>(), IView {
     }
 
     /**
-     * Must run before the dialog is shown, because init reads both lateinit fields and throws if
-     * either is unset.
+     * Must run before the dialog is shown; init closes a dialog whose fields are unset.
      */
     fun configure(iDeleteTips: DeleteConfirmListener, tips: String) {
         this.iDeleteTips = iDeleteTips
