@@ -74,11 +74,11 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
      * Shared by both requests: it is shown before each call and hidden in dismissDialog.
      */
     var loadingDialog = LoadingDialog()
+    var counting = false
     /**
      * Counts 60 s in 1 s ticks; onFinish restores the resend label and re-enables the button. It
      * is started in baseInit and again after each successful resend.
      */
-    var counting = false
     var resendTimer: CountDownTimer =
         object : CountDownTimer(60 * 1000, 1000) {//倒计时
             override fun onTick(millisUntilFinished: Long) {//定时1000毫秒

@@ -5,8 +5,8 @@
  * the answers come back through onSuccueesData or failData. A bind answer is passed to the handler
  * as message 1, and message 0 is queued one second after submit; only when both have arrived does
  * the handler close the loading dialog and either save the login state or report the error code.
- * dismissDialog re-enables submit, and resend once the countdown ends, and onPause and onDestroyView drop any queued messages;
- * onResume queues a gate message that onPause dropped again.
+ * dismissDialog re-enables submit, and resend once the countdown ends. onPause and onDestroyView
+ * drop any queued messages, and onResume queues a gate message that onPause dropped again.
  */
 package app.account.email
 
@@ -153,11 +153,11 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
         })
     }
 
+    var counting = false
     /**
      * Runs 60000 ms in 1000 ms ticks; for example, 42500 ms left divides to 42 and shows "42s".
      * When it finishes, the resend button becomes clickable again.
      */
-    var counting = false
     var countDownTimer: CountDownTimer = object : CountDownTimer(60000, 1000) {
         override fun onFinish() {
             counting = false
