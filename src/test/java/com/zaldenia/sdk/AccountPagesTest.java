@@ -10,6 +10,7 @@ import com.zaldenia.sdk.model.login.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -150,7 +151,7 @@ public class AccountPagesTest extends SdkTest {
         click(screen, R.id.tv_code_resend);
         SdkRule.await(() -> text(screen, R.id.tv_code_resend).matches("\\d+s"));
         assertFalse(screen.findViewById(R.id.tv_code_resend).isEnabled());
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         type(screen, R.id.et_code, "wrong");
         type(screen, R.id.et_password, "newpass1");
         click(screen, R.id.tv_submit);
