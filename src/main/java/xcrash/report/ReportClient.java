@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import xcrash.j_2;
+import xcrash.CrashFileCleaner;
 import xcrash.callback.InitCallback;
 
 /**
@@ -99,12 +99,12 @@ public class ReportClient {
                     Log.d("Hitbug2.1.6", "android init success");
                     try {
                         if (!TextUtils.isEmpty(resp)) {
-                            JSONObject jSONObject = new JSONObject(resp);
-                            int code = jSONObject.optInt("code");
+                            JSONObject json = new JSONObject(resp);
+                            int code = json.optInt("code");
                             if (code == 0) {
                                 configLoaded = true;
                                 initSucceeded = true;
-                                JSONObject data = jSONObject.optJSONObject("data");
+                                JSONObject data = json.optJSONObject("data");
                                 timeInterval = data.optLong("time_interval");
                                 // optInt yields 0 for a missing key, so an absent flag turns that
                                 // report off; any non-zero value turns it on.
@@ -169,8 +169,8 @@ public class ReportClient {
     }
 
     /**
-     * j_2.a gets the file path when the server answers code 0 or the reply cannot be parsed. A
-     * non-zero code or a failed request leaves it untouched.
+     * CrashFileCleaner.delete gets the file path when the server answers code 0 or the reply cannot
+     * be parsed. A non-zero code or a failed request leaves it untouched.
      */
     public void uploadCrash(Context context, Map<String, String> crashJson, String filePath) {
 
@@ -186,13 +186,13 @@ public class ReportClient {
             public void onSuccess(String resp) {
                 Log.w("crashHandler", "upload server success" + resp);
                 try {
-                    JSONObject jSONObject = new JSONObject(resp);
-                    int code = jSONObject.optInt("code");
+                    JSONObject json = new JSONObject(resp);
+                    int code = json.optInt("code");
                     if (code == 0) {
-                        j_2.a(filePath);
+                        CrashFileCleaner.delete(filePath);
                     }
                 } catch (Exception e) {
-                    j_2.a(filePath);
+                    CrashFileCleaner.delete(filePath);
                 }
 
             }
@@ -211,8 +211,8 @@ public class ReportClient {
             public void onSuccess(String resp) {
                 Log.w("crashHandler", "upload error to server success" + resp);
                 try {
-                    JSONObject jSONObject = new JSONObject(resp);
-                    int code = jSONObject.optInt("code");
+                    JSONObject json = new JSONObject(resp);
+                    int code = json.optInt("code");
                 } catch (Exception e) {
                 }
             }

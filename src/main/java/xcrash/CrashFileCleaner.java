@@ -6,16 +6,16 @@ import java.io.File;
  * Crash file housekeeping: removes a crash file once the report client has handed it to the
  * server.
  */
-public class j_2 {
+public class CrashFileCleaner {
 
-    private j_2() {
+    private CrashFileCleaner() {
     }
 
     /**
      * Deletes the uploaded crash file. A null or empty path, a missing file or a directory is left
      * alone.
      */
-    public static void a(String filePath) {
+    public static void delete(String filePath) {
         if (filePath == null || filePath.length() == 0) {
             return;
         }
