@@ -243,9 +243,9 @@ class RegisterFragment(
         return CommonPresenter(this, getContext())
     }
 
-    override fun failData(code: Int, desc: String?, opt: String?) {
-        super.failData(code, desc, opt)
-        ToastUtil.showMessage(getContext(),desc)
+    override fun failData(code: Int, msg: String?, tag: String?) {
+        super.failData(code, msg, tag)
+        ToastUtil.showMessage(getContext(),msg)
         dismissDialog()
     }
 
@@ -286,9 +286,9 @@ class RegisterFragment(
 
     }
 
-    override fun onSuccueesData(code: Int, message: String?, obj: Any?, opt: String?) {
-        super.onSuccueesData(code, message, obj, opt)
-        if (opt=="registerResult"){
+    override fun onSuccueesData(code: Int, message: String?, data: Any?, tag: String?) {
+        super.onSuccueesData(code, message, data, tag)
+        if (tag=="registerResult"){
             if (code==200){
                 registerCount++
                 SPGameSdk.GAME_SDK.tokenLogic.saveRegisterCount(getContext(), registerCount)
@@ -306,10 +306,10 @@ class RegisterFragment(
                 ToastUtil.showCodeMessage(getContext(), code)
             }
         }
-        if (opt=="LoginResult"){
+        if (tag=="LoginResult"){
             if (code==200){
                 val msg= Message()
-                msg.obj=obj
+                msg.obj=data
                 msg.what=1
                 handler.sendMessage(msg)
             }else{

@@ -268,13 +268,13 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
     /**
      * Replies are routed by tag; a null or unknown tag is ignored.
      */
-    override fun onSuccueesData(requestCode: Int, msg: String?, data: Any?, tag: String?) {
-        super.onSuccueesData(requestCode, msg, data, tag)
+    override fun onSuccueesData(code: Int, msg: String?, data: Any?, tag: String?) {
+        super.onSuccueesData(code, msg, data, tag)
         if (tag != null) {
             when (tag) {
                 "findPasswordResult" -> {
                     dismissDialog()
-                    if (requestCode == 200) {
+                    if (code == 200) {
                         ToastUtil.showMessage(context, msg)
                         // Restarts the 60 s countdown for the newly sent code and locks resend again.
                         counting = true
@@ -284,14 +284,14 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
                         if(resendCodeView != null) resendCodeView?.isEnabled=true
                         // Failures are both reported and shown to the user as a toast for the
                         // error code.
-                        ErrorReporter.report(CodeType.COMMON_TYPE.getCodeType(requestCode))
-                        ToastUtil.showCodeMessage(context, requestCode)
+                        ErrorReporter.report(CodeType.COMMON_TYPE.getCodeType(code))
+                        ToastUtil.showCodeMessage(context, code)
                     }
                 }
                 "resetPasswordResult" -> {
                     // On success the loading dialog stays up, and the same email and new password
                     // are used to log in; the reply comes back under "ResetLoginResult".
-                    if (requestCode == 200) {
+                    if (code == 200) {
 
                         val params: MutableMap<String, Any> = HashMap()
                         params["username"] = email
@@ -302,12 +302,12 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
                         presenter!!.login(params, "ResetLoginResult")
                     } else {
                         dismissDialog()
-                        ErrorReporter.report(CodeType.COMMON_TYPE.getCodeType(requestCode))
-                        ToastUtil.showCodeMessage(context, requestCode)
+                        ErrorReporter.report(CodeType.COMMON_TYPE.getCodeType(code))
+                        ToastUtil.showCodeMessage(context, code)
                     }
                 }
                 "ResetLoginResult" -> {
-                    if (requestCode == 200) {
+                    if (code == 200) {
                         // Wraps the login data as what 1 and passes it to handler directly, so it
                         // is processed at once instead of being queued.
                         val msgObj = Message()
@@ -316,8 +316,8 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
                         handler.handleMessage(msgObj)
                     } else {
                         dismissDialog()
-                        ErrorReporter.report(CodeType.COMMON_TYPE.getCodeType(requestCode))
-                        ToastUtil.showCodeMessage(context, requestCode)
+                        ErrorReporter.report(CodeType.COMMON_TYPE.getCodeType(code))
+                        ToastUtil.showCodeMessage(context, code)
                     }
                 }
             }
@@ -374,8 +374,8 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
      * Transport failures for any tag end here: the message is shown as a toast and the buttons are
      * unlocked.
      */
-    override fun failData(requestCode: Int, msg: String?, tag: String?) {
-        super.failData(requestCode, msg, tag)
+    override fun failData(code: Int, msg: String?, tag: String?) {
+        super.failData(code, msg, tag)
         ToastUtil.showMessage(context, msg)
         dismissDialog()
     }

@@ -125,23 +125,23 @@ internal class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter?>(
     }
 
     override fun onSuccueesData(
-        logid: Int,
-        msg_info: String?,
+        code: Int,
+        msg: String?,
         data: Any?,
-        asynctag: String?
+        tag: String?
     ) {
-        super.onSuccueesData(logid, msg_info, data, asynctag)
+        super.onSuccueesData(code, msg, data, tag)
         val message = Message()
-        message.obj = logid
+        message.obj = code
         message.what = 1
         // handleMessage is called directly rather than posted, so it runs immediately on the
         // calling thread.
         handler.handleMessage(message)
     }
 
-    override fun failData(logid: Int, msg_info: String?, asynctag: String?) {
-        super.failData(logid, msg_info, asynctag)
-        ToastUtil.showMessage(context, msg_info)
+    override fun failData(code: Int, msg: String?, tag: String?) {
+        super.failData(code, msg, tag)
+        ToastUtil.showMessage(context, msg)
         // Message 0 may still be pending here. When it fires, resultCode is still 0, so the
         // handler returns without doing anything.
         dismissDialog()

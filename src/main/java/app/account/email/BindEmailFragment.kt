@@ -213,10 +213,10 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
      * Shows the server message as a toast; for a failed resend-code request it also re-enables the
      * resend button.
      */
-    override fun failData(status: Int, data: String?, type: String?) {
-        super.failData(status, data, type)
+    override fun failData(status: Int, message: String?, type: String?) {
+        super.failData(status, message, type)
         dismissDialog()
-        ToastUtil.showMessage(context, data)
+        ToastUtil.showMessage(context, message)
         if (TextUtils.equals(type, "findPasswordResult")) {
             if (tvCodeResend == null) {
                 return
@@ -406,8 +406,8 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
      * one-second gate applies. A resend answer of 200 restarts the countdown, and any other status
      * re-enables resend and shows the message.
      */
-    override fun onSuccueesData(status: Int, data: String?, object1: Any?, type: String?) {
-        super.onSuccueesData(status, data, object1, type)
+    override fun onSuccueesData(status: Int, message: String?, data: Any?, type: String?) {
+        super.onSuccueesData(status, message, data, type)
         if (type == "bindEmailResult") {
             val msg = Message()
             msg.obj = status
@@ -424,7 +424,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                     return
                 }
                 tvCodeResend.isEnabled = true
-                ToastUtil.showMessage(context, data)
+                ToastUtil.showMessage(context, message)
             }
         }
     }

@@ -107,12 +107,12 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
         })
     }
 
-    override fun failData(status: Int, msg: String?, path: String?) {
-        super.failData(status, msg, path)
+    override fun failData(status: Int, msg: String?, tag: String?) {
+        super.failData(status, msg, tag)
         ToastUtil.showMessage(this, msg)
         // A failed send-code request resets the button at once instead of waiting out the 60 s.
         // The label here is sp_bindEmail_sendCode, while onFinish uses sp_msg_email_code.
-        if (TextUtils.equals(path, "findPasswordResult")) {
+        if (TextUtils.equals(tag, "findPasswordResult")) {
             countDownTimer.cancel()
             if (resendCodeText == null) {
                 return
@@ -244,9 +244,9 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
         }
     }
 
-    override fun onSuccueesData(status: Int, msg: String?, t: Any?, path: String?) {
-        super.onSuccueesData(status, msg, t, path)
-        if (path == "findPasswordResult") {
+    override fun onSuccueesData(status: Int, msg: String?, data: Any?, tag: String?) {
+        super.onSuccueesData(status, msg, data, tag)
+        if (tag == "findPasswordResult") {
             // A reply on this path that is not 200 is handled like a failure. The message is shown
             // and the resend button is restored.
             if (status != 200) {
@@ -259,7 +259,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 resendCodeText.setBackgroundResource(R.drawable.sp_button_send_bg_selector)
                 resendCodeText.isEnabled = true
             }
-        } else if (path == "bindEmailResult") {
+        } else if (tag == "bindEmailResult") {
             if (status == 200) {
                 val sdk = SPGameSdk.GAME_SDK
                 // The email is saved before the account record and before the activity closes.

@@ -280,11 +280,11 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
     }
 
     @Override
-    public void onSuccueesData(int reqcode, String mess, Object data, String tag) {
-        super.onSuccueesData(reqcode, mess, data, tag);
+    public void onSuccueesData(int code, String msg, Object data, String tag) {
+        super.onSuccueesData(code, msg, data, tag);
         switch (tag) {
             case "LoginResult":
-                if (reqcode == 200) {
+                if (code == 200) {
                     // The server token is cached first, because step 3 reads the user id and token
                     // back from that cache.
                     loginBean = (LoginBean) data;
@@ -317,13 +317,13 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                 } else {
                     // 登录失败，返回登录界面
                     LoginManager.getInstance().logOut();
-                    ToastUtil.showMessage(AutoActivity.this, mess);
+                    ToastUtil.showMessage(AutoActivity.this, msg);
                     IntentTool.setIntent(AutoActivity.this, LoginActivity.class);
                     ActivityStack.getInstance().finishActivity(AutoActivity.this);
                 }
                 break;
             case "FacebookResult":
-                if (reqcode == 200) {
+                if (code == 200) {
                     loginBean = (LoginBean) data;
                     // 缓存用户token
                     SPGameSdk.GAME_SDK.getTokenLogic().saveLoginToken(AutoActivity.this, loginBean.getLogin_token(), loginBean);
@@ -349,14 +349,14 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                 } else {
                     // 登录失败，返回登录界面
                     LoginManager.getInstance().logOut();
-                    ToastUtil.showMessage(AutoActivity.this, mess);
+                    ToastUtil.showMessage(AutoActivity.this, msg);
                     IntentTool.setIntent(AutoActivity.this, LoginActivity.class);
                     ActivityStack.getInstance().finishActivity(AutoActivity.this);
                 }
                 break;
 
             case "GoogleLoginResult":
-                if (reqcode == 200) {
+                if (code == 200) {
                     loginBean = (LoginBean) data;
                     // 缓存用户token
                     SPGameSdk.GAME_SDK.getTokenLogic().saveLoginToken(AutoActivity.this, loginBean.getLogin_token(), loginBean);
@@ -374,7 +374,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                 } else {
                     // 登录失败，返回登录界面
                     LoginManager.getInstance().logOut();
-                    ToastUtil.showMessage(AutoActivity.this, mess);
+                    ToastUtil.showMessage(AutoActivity.this, msg);
                     IntentTool.setIntent(AutoActivity.this, LoginActivity.class);
                     ActivityStack.getInstance().finishActivity(AutoActivity.this);
                 }
@@ -386,10 +386,10 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
      * 网络请求失败回调
      */
     @Override
-    public void failData(int reqCode, String mess, String method) {
+    public void failData(int code, String msg, String tag) {
         // A network failure reports loginFail and finishes without opening the manual login
         // screen.
-        super.failData(reqCode, mess, method);
+        super.failData(code, msg, tag);
         // 回调登录结果
         if (SPGameSdk.GAME_SDK.getiLoginListener() != null) {
             SPGameSdk.GAME_SDK.getiLoginListener().loginFail();

@@ -57,8 +57,8 @@ class AgreementActivity :CommonActivity<CommonPresenter>() {
     override fun subscribeEvent(`object`: Any?) {
     }
 
-    override fun onSuccueesData(code: Int, type: String?, data: Any?, extra: String?) {
-        super.onSuccueesData(code, type, data, extra)
+    override fun onSuccueesData(code: Int, msg: String?, data: Any?, tag: String?) {
+        super.onSuccueesData(code, msg, data, tag)
         if (code == 200) {
             // On success the data must be a JsonObject holding a string "url"; a different type
             // makes this cast throw.

@@ -267,8 +267,8 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
 
     override fun subscribeEvent(`object`: Any?) {}
 
-    override fun onSuccueesData(code: Int, type: String?, data: Any?, extra: String?) {
-        super.onSuccueesData(code, type, data, extra)
+    override fun onSuccueesData(code: Int, message: String?, data: Any?, tag: String?) {
+        super.onSuccueesData(code, message, data, tag)
         // The code is handed to the handler rather than handled here, so it still waits for the
         // one-second gate.
         val msg = Message()
