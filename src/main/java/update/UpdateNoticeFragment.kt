@@ -36,8 +36,8 @@ class UpdateNoticeFragment(): CommonFragment<CommonPresenter>() {
             R.id.sp_btn_update_now-> {
                 var url =bundle.getString("download_link")
                 // An apk link is downloaded in-app, anything else goes to the store page
-                val  id=  url!!.indexOf("apk")
-                if (id>0){
+                val apkIndex = url!!.indexOf("apk")
+                if (apkIndex>0){
                     IntentTool.setBundleIntent(getContext(), UpdateDownloadActivity::class.java,bundle)
                     ActivityStack.getInstance().finishActivity(activity)
                 }else{

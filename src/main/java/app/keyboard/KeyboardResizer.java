@@ -16,9 +16,9 @@ public class KeyboardResizer {
     public int lastVisibleHeight;
     public static KeyboardResizer instance;
 
-    public KeyboardResizer(Activity _activity)
+    public KeyboardResizer(Activity activity)
     {
-        this.activity = _activity;
+        this.activity = activity;
     }
     public static KeyboardResizer attach(Activity activity)
     {
@@ -29,7 +29,7 @@ public class KeyboardResizer {
     }
     public  void observeLayout()
     {
-        FrameLayout content = (FrameLayout)activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         contentView = content.getChildAt(0);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -48,14 +48,14 @@ public class KeyboardResizer {
         // requestLayout triggers another global layout pass, so skipping unchanged heights stops
         // the resize from looping.
         if (visibleHeight != lastVisibleHeight) {
-            int hidenHeight = contentView.getRootView().getHeight();
-            int diff = hidenHeight - visibleHeight;
+            int rootHeight = contentView.getRootView().getHeight();
+            int diff = rootHeight - visibleHeight;
             // Example: root 2000, visible 1200, diff 800 > 500, so height becomes 1200. Visible
             // 1900 gives diff 100, so the full 2000 is kept.
-            if (diff > hidenHeight / 4) {
-                contentLayoutParams.height = hidenHeight - diff;
+            if (diff > rootHeight / 4) {
+                contentLayoutParams.height = rootHeight - diff;
             } else {
-                contentLayoutParams.height = hidenHeight;
+                contentLayoutParams.height = rootHeight;
             }
             contentView.requestLayout();
             lastVisibleHeight = visibleHeight;

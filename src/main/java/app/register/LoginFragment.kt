@@ -195,9 +195,9 @@ class LoginFragment : CommonFragment<CommonPresenter>(){
         if (bitmap != null){
             loginLogo.setImageBitmap(bitmap)}
         else {
-            val drawable = loader.loadBitmap(context,"icon_login_bg.jpg")
-            if (drawable != null) {
-                loginLogo.setImageBitmap(drawable)
+            val background = loader.loadBitmap(context,"icon_login_bg.jpg")
+            if (background != null) {
+                loginLogo.setImageBitmap(background)
             }
         }
 
@@ -217,14 +217,14 @@ class LoginFragment : CommonFragment<CommonPresenter>(){
         // Without a "loginData" array the email field starts empty and both the clear and more
         // buttons stay hidden.
         if (loginData.has("loginData")) {
-            val accountLogS = loginData.getAsJsonArray("loginData")
-            if (accountLogS != null && accountLogS.size() > 0) {
+            val accountLogs = loginData.getAsJsonArray("loginData")
+            if (accountLogs != null && accountLogs.size() > 0) {
                 ivEmailClear.visibility = View.VISIBLE
-                if (accountLogS.size() > 1) {
+                if (accountLogs.size() > 1) {
                     flEmailMore.visibility = View.VISIBLE
                 }
                 historyVisible = false
-                val jsonAccount = accountLogS[0].asJsonObject
+                val jsonAccount = accountLogs[0].asJsonObject
                 // The first history entry prefills the email field. Each entry must carry an
                 // "email" string.
                 etEmail.setText(jsonAccount["email"].asString)

@@ -200,10 +200,10 @@ class RegisterFragment(
                 loginReady=false
                 handler.removeMessages(0)
                 handler.sendEmptyMessageDelayed(0,1000)
-                val m=HashMap<String,Any>()
-                m["username"]=emailStr
-                m["password"]=passwordStr
-                presenter.register(m)
+                val params=HashMap<String,Any>()
+                params["username"]=emailStr
+                params["password"]=passwordStr
+                presenter.register(params)
 
             }
             R.id.cb_agree->{
@@ -293,13 +293,13 @@ class RegisterFragment(
                 registerCount++
                 SPGameSdk.GAME_SDK.tokenLogic.saveRegisterCount(getContext(), registerCount)
                 SPGameSdk.GAME_SDK.tokenLogic.saveRegisterTime(getContext(),System.currentTimeMillis())
-                val m=HashMap<String,Any>()
-                m["username"]=emailStr
-                m["password"]=passwordStr
+                val params=HashMap<String,Any>()
+                params["username"]=emailStr
+                params["password"]=passwordStr
                 // Logs in right after registering with the same username, encoded password and the
                 // first login type, which also matches the type passed to saveAccount.
-                m["login_type"]= AppConfig.LOGIN_TYPES[0]
-                presenter.login(m,"LoginResult")
+                params["login_type"]= AppConfig.LOGIN_TYPES[0]
+                presenter.login(params,"LoginResult")
             }else{
                 dismissDialog()
                 ErrorReporter.report(CodeType.COMMON_TYPE.getCodeType(code))

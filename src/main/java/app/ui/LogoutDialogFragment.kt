@@ -71,8 +71,8 @@ class LogoutDialogFragment() : CommonDialogFragment<CommonPresenter>(),IView {
         tips?.onCancel()
     }
 
-    fun attachTips(_iLogOutTips: ReportCallback){
-        tips=_iLogOutTips
+    fun attachTips(tips: ReportCallback){
+        this.tips=tips
     }
 
 

@@ -79,8 +79,8 @@ class UnbindWarnFragment : CommonFragment<CommonPresenter>() {
          * Checked stores "Y"; unchecked overwrites the value with an empty string instead of
          * removing the key.
          */
-        private fun onIgnoreCheckedChanged(unbindWarnFragment: UnbindWarnFragment, compoundButton: CompoundButton, z: Boolean) {
-            if (z) {
+        private fun onIgnoreCheckedChanged(unbindWarnFragment: UnbindWarnFragment, compoundButton: CompoundButton, checked: Boolean) {
+            if (checked) {
                 SpStorage.getInstance().putString("setting_file","unbindIgnore", "Y", unbindWarnFragment.context)
             } else {
                 SpStorage.getInstance().putString("setting_file","unbindIgnore", "", unbindWarnFragment.context)

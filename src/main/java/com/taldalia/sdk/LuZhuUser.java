@@ -244,11 +244,11 @@ public class LuZhuUser implements IUser {
 				}
 				break;
 			case 1003:// 获取地区编码
-				String code1 = SystemUtil.getCountryZipCode(context);
+				String countryCode = SystemUtil.getCountryZipCode(context);
 				// Only a non-empty code is reported as success; null or "" reports false with
 				// empty data.
-				if (!TextUtils.isEmpty(code1)) {
-					TaldaLiaLog.d("countryCode=" + code1);
+				if (!TextUtils.isEmpty(countryCode)) {
+					TaldaLiaLog.d("countryCode=" + countryCode);
 					TaldaLiaSDK.getInstance().onExtendedFunctionInterfaceResult(1003, true, SystemUtil.getCountryZipCode(context));
 				} else {
 

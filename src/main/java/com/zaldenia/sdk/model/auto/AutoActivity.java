@@ -54,8 +54,8 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
     public boolean isStopped = false;
     public FragmentManager fragmentManager;
     public FragmentTransaction fragmentTransaction;
-    public AutoWaitingFragment loginFragment;
-    public LoginSuccessFragment loadingFragment;
+    public AutoWaitingFragment waitingFragment;
+    public LoginSuccessFragment successFragment;
     public Bundle intentBundle;
 
     public LoginBean loginBean;
@@ -79,14 +79,14 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
                         Bundle bundle = new Bundle();
                         bundle.putString("userName", intentBundle.getString("username_key"));
                         bundle.putString("login_type", intentBundle.getString("login_type"));
-                        loadingFragment.setArguments(bundle);
+                        successFragment.setArguments(bundle);
                         handler.sendEmptyMessageDelayed(2, 1000L);
                         break;
                     case 2:
-                        if (loginFragment != null) {
+                        if (waitingFragment != null) {
                             // Once the request is about to be sent, the user can no longer cancel
                             // it from the waiting screen.
-                            loginFragment.disableCancelAutoButton();
+                            waitingFragment.disableCancelAutoButton();
                         }
                         Map map = new HashMap<>();
                         // The tag picks which branch of onSuccueesData handles the reply. Account
@@ -196,21 +196,21 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
         // check.
         intentBundle = getIntent().getBundleExtra("bundle");
 
-        loginFragment = new AutoWaitingFragment();
-        loginFragment.setCallback(this);
-        loadingFragment = new LoginSuccessFragment();
+        waitingFragment = new AutoWaitingFragment();
+        waitingFragment.setCallback(this);
+        successFragment = new LoginSuccessFragment();
 
         Bundle bundle = new Bundle();
         bundle.putString("userName", intentBundle.getString("username_key"));
         bundle.putString("login_type", intentBundle.getString("login_type"));
-        loginFragment.setArguments(bundle);
+        waitingFragment.setArguments(bundle);
 
         // 1.创建 FragmentManager --> 兼容低版本
         fragmentManager = getSupportFragmentManager();
         // 2. 开启事务
         fragmentTransaction = fragmentManager.beginTransaction();
         // 3. 一次事务至少要指定一个添加或替换操作
-        fragmentTransaction.replace(R.id.sp_main_content, loginFragment).commit();
+        fragmentTransaction.replace(R.id.sp_main_content, waitingFragment).commit();
         // 2s 后发起登录
         handler.sendEmptyMessageDelayed(2, 2000L);
     }
@@ -253,7 +253,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Aut
         // If the success fragment is not showing, login is sent again after 3 s, since a login
         // step that arrived while stopped was dropped; one still pending is replaced.
         this.isStopped = false;
-        if (loadingFragment.isVisible()) {
+        if (successFragment.isVisible()) {
             handler.sendEmptyMessageDelayed(4, 2000L);
         } else {
             handler.removeMessages(2);

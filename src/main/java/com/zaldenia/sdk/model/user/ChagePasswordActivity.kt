@@ -144,11 +144,11 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
                     ActivityStack.getInstance().finishActivity(this)
 
                 R.id.bt_submit -> {
-                    val old_password = oldPasswordField.text.toString()
+                    val oldPassword = oldPasswordField.text.toString()
                     newPassword = newPasswordField.text.toString()
                     // Both fields need at least 6 characters. For example, old "abc123" with new
                     // "pass1" fails on the new one and shows the length error without any request.
-                    if (!TextUtils.isEmpty(old_password) && !TextUtils.isEmpty(newPassword) && old_password.length >= 6 && newPassword.length >= 6) {
+                    if (!TextUtils.isEmpty(oldPassword) && !TextUtils.isEmpty(newPassword) && oldPassword.length >= 6 && newPassword.length >= 6) {
                         if (ConfigManager.CONFIG_MANAGER.isNetWorkDialog(this)) {
                             // Stays disabled until dismissDialog re-enables it, so repeated taps
                             // send no extra requests while waiting.
@@ -165,7 +165,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
                             val params: MutableMap<String, Any> = HashMap()
                             // Both values are sent encoded by PasswordEncoder rather than as
                             // typed.
-                            params["old_password"] = PasswordEncoder.encode(old_password)
+                            params["old_password"] = PasswordEncoder.encode(oldPassword)
                             params["new_password"] = PasswordEncoder.encode(newPassword)
                             presenter.chagePassword(params)
                         }

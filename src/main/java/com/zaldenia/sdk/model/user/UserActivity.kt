@@ -51,7 +51,7 @@ class UserActivity : CommonActivity<CommonPresenter>(), ReportCallback {
     lateinit var emailBindText: TextView
     lateinit var deleteUserText: TextView
     lateinit var versionNameText: TextView
-    lateinit var amountCenterText: TextView
+    lateinit var accountNameText: TextView
     lateinit var bindStatusText: TextView
     lateinit var emailAccountText: TextView
 
@@ -90,7 +90,7 @@ class UserActivity : CommonActivity<CommonPresenter>(), ReportCallback {
         deleteUserText = findViewById(R.id.tv_delete_user)
 
         versionNameText = findViewById(R.id.version_name)
-        amountCenterText = findViewById(R.id.tv_amountCenter)
+        accountNameText = findViewById(R.id.tv_amountCenter)
         bindStatusText = findViewById(R.id.tv_bindStatus)
         emailAccountText = findViewById(R.id.tv_email_accout)
         backImage = findViewById(R.id.fl_back)
@@ -294,7 +294,7 @@ class UserActivity : CommonActivity<CommonPresenter>(), ReportCallback {
 
         userContent.visibility = View.VISIBLE
 
-        amountCenterText.text = SPGameSdk.GAME_SDK.getTokenLogic().getAccountName(this)
+        accountNameText.text = SPGameSdk.GAME_SDK.getTokenLogic().getAccountName(this)
 
         val logic = SPGameSdk.GAME_SDK
 
@@ -308,11 +308,11 @@ class UserActivity : CommonActivity<CommonPresenter>(), ReportCallback {
         } else if (logic.getTokenLogic().getLoginType(this) == 2) {
             if (android.text.TextUtils.isEmpty(logic.getTokenLogic().getBindEmail(this))) {
                 emailBound = false
-                amountCenterText.text = getString(R.string.sp_guest)
+                accountNameText.text = getString(R.string.sp_guest)
                 bindStatusText.text = getString(R.string.sp_accountCenter_status_freePlaying)
             } else {
                 emailBound = true
-                amountCenterText.text = logic.getTokenLogic().getBindEmail(this)
+                accountNameText.text = logic.getTokenLogic().getBindEmail(this)
                 emailAccountText.text = "(" + logic.getTokenLogic().getBindEmail(this) + ")"
                 emailBindText.text = getString(R.string.sp_changePassword_title)
                 bindStatusText.text = getString(R.string.sp_accountCenter_status_isBinding)
@@ -327,12 +327,12 @@ class UserActivity : CommonActivity<CommonPresenter>(), ReportCallback {
 
             if (!android.text.TextUtils.isEmpty(logic.getTokenLogic().getBindEmail(this))) {
                 emailBound = true
-                amountCenterText.text = logic.getTokenLogic().getBindEmail(this)
+                accountNameText.text = logic.getTokenLogic().getBindEmail(this)
                 emailBindText.text = logic.getTokenLogic().getBindEmail(this)
                 emailAccountText.text = "(" + logic.getTokenLogic().getBindEmail(this) + ")"
                 emailBindText.text = getString(R.string.sp_changePassword_title)
             } else {
-                amountCenterText.text = "Facebook " + getString(R.string.sp_account)
+                accountNameText.text = "Facebook " + getString(R.string.sp_account)
                 emailBound = false
             }
 
@@ -343,12 +343,12 @@ class UserActivity : CommonActivity<CommonPresenter>(), ReportCallback {
 
             if (!android.text.TextUtils.isEmpty(logic.getTokenLogic().getBindEmail(this))) {
                 emailBound = true
-                amountCenterText.text = logic.getTokenLogic().getBindEmail(this)
+                accountNameText.text = logic.getTokenLogic().getBindEmail(this)
                 emailBindText.text = logic.getTokenLogic().getBindEmail(this)
                 emailAccountText.text = "(" + logic.getTokenLogic().getBindEmail(this) + ")"
                 emailBindText.text = getString(R.string.sp_changePassword_title)
             } else {
-                amountCenterText.text = "Google " + getString(R.string.sp_account)
+                accountNameText.text = "Google " + getString(R.string.sp_account)
                 emailBound = false
             }
         }

@@ -127,8 +127,8 @@ class SWebActivity : CommonActivity<CommonPresenter>() {
                 val actualImageCursor: Cursor = managedQuery(fileUri, proj, null, null, null)
                 val actualImageColumnIndex = actualImageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                 actualImageCursor.moveToFirst()
-                val img_path = actualImageCursor.getString(actualImageColumnIndex)
-                result = Uri.fromFile(File(img_path))
+                val imagePath = actualImageCursor.getString(actualImageColumnIndex)
+                result = Uri.fromFile(File(imagePath))
                 filePathCallback?.onReceiveValue(result)
             } catch (e: IOException) {
 
