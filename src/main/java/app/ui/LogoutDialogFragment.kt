@@ -2,9 +2,9 @@ package app.ui
 
 import android.content.DialogInterface
 import android.os.Bundle
-import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.KeyEvent
+import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.ImageView
 
@@ -52,12 +52,8 @@ class LogoutDialogFragment() : CommonDialogFragment<CommonPresenter>(),IView {
         window.attributes = params
         val dialog = dialog
         if (null != dialog) {
-            val dm = DisplayMetrics()
-            activity!!.windowManager.defaultDisplay.getMetrics(dm)
-            var window = dialog.window
-            window!!.setLayout(-1, -1)
-            window = dialog.window
-            window!!.setGravity(Gravity.CENTER)
+            dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            dialog.window!!.setGravity(Gravity.CENTER)
         }
     }
 

@@ -54,9 +54,9 @@ public class MessageHistoryAdapter extends RecyclerView.Adapter {
         public TextView dataView;
         public MessageHistoryHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = (TextView)itemView.findViewById(R.id.point_name);
-            timeView = (TextView)itemView.findViewById(R.id.point_time);
-            dataView = (TextView)itemView.findViewById(R.id.point_data);
+            nameView = itemView.findViewById(R.id.point_name);
+            timeView = itemView.findViewById(R.id.point_time);
+            dataView = itemView.findViewById(R.id.point_data);
         }
     }
 

@@ -49,7 +49,7 @@ public class StringListAdapter extends RecyclerView.Adapter {
         public TextView textView;
         public StringItemHolder(@NonNull View itemView) {
             super(itemView);
-            textView = (TextView)itemView.findViewById(R.id.list_item);
+            textView = itemView.findViewById(R.id.list_item);
         }
     }
 }

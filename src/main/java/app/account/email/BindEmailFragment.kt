@@ -356,9 +356,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
             }else{
                 // Any status other than 200 is mapped through CodeType to a string for
                 // ErrorReporter, and the numeric code is shown as a toast.
-                val commonCodeType : CodeType = CodeType.COMMON_TYPE
-                val codeType : String = commonCodeType.getCodeType(resultCode)
-                ErrorReporter.report(codeType)
+                ErrorReporter.report(CodeType.COMMON_TYPE.getCodeType(resultCode))
                 ToastUtil.showCodeMessage(context, resultCode)
             }
         }

@@ -63,9 +63,8 @@ public class FetureUtils {
             String[] files = assetManager.list(path);
             // Listing a file gives no entries, so both files and empty folders count as
             // non-directories here.
-            boolean result = files != null && files.length > 0;
             //判断当前资源是否是目录
-            return result;
+            return files != null && files.length > 0;
         } catch (IOException e) {
             //文件不存在或不是目录
         }

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.taldalia.sdk.log.TaldaLiaLog;
 import com.zaldenia.sdk.SPGameSdk;
@@ -301,7 +300,7 @@ public class LuZhuSDK {
 
 
     public void exit() {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(TaldaLiaSDK.getInstance().getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(TaldaLiaSDK.getInstance().getContext());
         builder.setTitle("退出确认");
 
         builder.setMessage("确定要退出游戏吗？");
@@ -327,10 +326,6 @@ public class LuZhuSDK {
     }
 
     public void pay(PayParams payData) {
-        String productId = payData.getProductId();
-        if (!TextUtils.isEmpty(payData.getChannelProductId())) {
-            String channelProductId = payData.getChannelProductId();
-        }
         //支付通用参数
         TaldaLiaLog.d("price..." + String.valueOf(payData.getPrice() / 100.0));
         try {

@@ -35,7 +35,7 @@ public class FloatViewManager {
         FrameLayout content = null;
         try {
             View realView = activity.getWindow().getDecorView();
-            content = (FrameLayout) realView.findViewById(android.R.id.content);
+            content = realView.findViewById(android.R.id.content);
         } catch (Exception e) {
             e.printStackTrace();
         }

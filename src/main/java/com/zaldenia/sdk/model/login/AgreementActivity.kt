@@ -6,6 +6,7 @@
  */
 package com.zaldenia.sdk.model.login
 
+import android.graphics.Color
 import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebView
@@ -67,7 +68,7 @@ class AgreementActivity :CommonActivity<CommonPresenter>() {
                 webView.settings.javaScriptEnabled = true     //设置webview支持javascript脚本
                 webView.settings.useWideViewPort = true // 设置webview推荐使用的窗口，设置为true
                 webView.settings.loadWithOverviewMode = true // 设置webview加载的页面的模式，也设置为true
-                webView.setBackgroundColor(0) // 设置背景色 透明
+                webView.setBackgroundColor(Color.TRANSPARENT) // 设置背景色 透明
                 webView.background.alpha = 0 // 设置填充透明度 范围：0-255
                 webView.loadUrl(obj.get("url").asString) // 加载需要显示的网页
             }

@@ -79,26 +79,26 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
 
         // The eye icon is visible only while the field holds text, and clearing the field hides it
         // again.
-        newPasswordField!!.addTextChangedListener(object : TextWatcher {
+        newPasswordField.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s == null || s.isEmpty()) {
-                    passwordEyeIcon!!.visibility = View.GONE
+                    passwordEyeIcon.visibility = View.GONE
                 } else {
-                    passwordEyeIcon!!.visibility = View.VISIBLE
+                    passwordEyeIcon.visibility = View.VISIBLE
                 }
             }
 
             override fun afterTextChanged(s: Editable?) {
             }
         })
-        oldPasswordField!!.addTextChangedListener(object : TextWatcher {
+        oldPasswordField.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s == null || s.isEmpty()) {
-                    oldPasswordEyeIcon!!.visibility = View.GONE
+                    oldPasswordEyeIcon.visibility = View.GONE
                 } else {
-                    oldPasswordEyeIcon!!.visibility = View.VISIBLE
+                    oldPasswordEyeIcon.visibility = View.VISIBLE
                 }
             }
 
@@ -117,27 +117,27 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
                         passwordEyeIcon.setImageBitmap(BitmapFactory.decodeResource(resources, R.drawable.sp_eye_open))
                         // HideReturnsTransformationMethod displays the characters as typed, while
                         // PasswordTransformationMethod masks them.
-                        newPasswordField!!.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                        newPasswordField.transformationMethod = HideReturnsTransformationMethod.getInstance()
                     } else {
                         passwordEyeIcon.setImageBitmap(BitmapFactory.decodeResource(resources, R.drawable.sp_eye_close))
-                        newPasswordField!!.transformationMethod = PasswordTransformationMethod.getInstance()
+                        newPasswordField.transformationMethod = PasswordTransformationMethod.getInstance()
                     }
                     passwordVisible = !passwordVisible
                     // Puts the cursor back at the end of the text after the display mode changes.
-                    newPasswordField.setSelection(newPasswordField!!.length())
+                    newPasswordField.setSelection(newPasswordField.length())
 
                 }
 
                 R.id.iv_password_eye_old -> {
                     if (!oldPasswordVisible) {
                         oldPasswordEyeIcon.setImageBitmap(BitmapFactory.decodeResource(resources, R.drawable.sp_eye_open))
-                        oldPasswordField!!.transformationMethod = HideReturnsTransformationMethod.getInstance()
+                        oldPasswordField.transformationMethod = HideReturnsTransformationMethod.getInstance()
                     } else {
                         oldPasswordEyeIcon.setImageBitmap(BitmapFactory.decodeResource(resources, R.drawable.sp_eye_close))
-                        oldPasswordField!!.transformationMethod = PasswordTransformationMethod.getInstance()
+                        oldPasswordField.transformationMethod = PasswordTransformationMethod.getInstance()
                     }
                     oldPasswordVisible = !oldPasswordVisible
-                    oldPasswordField.setSelection(oldPasswordField!!.length())
+                    oldPasswordField.setSelection(oldPasswordField.length())
                 }
 
                 R.id.fl_exit ->
@@ -152,7 +152,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
                         if (ConfigManager.CONFIG_MANAGER.isNetWorkDialog(this)) {
                             // Stays disabled until dismissDialog re-enables it, so repeated taps
                             // send no extra requests while waiting.
-                            submitButton!!.isEnabled = false
+                            submitButton.isEnabled = false
                             loadingDialog = LoadingDialog()
                             loadingDialog!!.show(supportFragmentManager, "loadDialog")
                             // Resets both gates so values from an earlier attempt do not satisfy
@@ -245,7 +245,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
     override fun dismissDialog() {
         super.dismissDialog()
         if (submitButton != null) {
-            submitButton!!.isEnabled = true
+            submitButton.isEnabled = true
         }
 
         // Dismisses only a dialog that is showing; it is null before the first submit.

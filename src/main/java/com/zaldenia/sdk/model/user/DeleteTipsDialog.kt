@@ -1,7 +1,6 @@
 package com.zaldenia.sdk.model.user
 
 import android.os.Bundle
-import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
@@ -53,8 +52,6 @@ class DeleteTipsDialog : CommonDialogFragment<CommonPresenter>(), IView {
         window.attributes = windowParams
         val dialog = dialog
         if (dialog != null) {
-            val dm = DisplayMetrics()
-            activity!!.windowManager.defaultDisplay.getMetrics(dm)
             // Fills the screen and centres the content, with the 0.5 dim applied above.
             dialog.window!!.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,

@@ -352,8 +352,6 @@ class UserActivity : CommonActivity<CommonPresenter>(), ReportCallback {
                 emailBound = false
             }
         }
-
-        requestedOrientation
     }
 
     /**

@@ -21,7 +21,6 @@ import com.zaldenia.sdk.model.CommonPresenter
 
 import java.io.File
 import java.io.IOException
-import java.util.HashMap
 
 import wendu.dsbridge.DWebView
 
@@ -68,12 +67,6 @@ class ServiceWebActivity : CommonActivity<CommonPresenter>() {
         if (bundle != null) {
             // When the bundle is present, its url is required, and a missing value throws here.
             val url = bundle.getString("url")!!
-            // True only when # appears after the first character; a leading # or none skips this
-            // branch.
-            if (url.indexOf("#") > 0) {
-                val map = HashMap<String, String>()
-
-            }
             webView!!.loadUrl(url)
         } else {
             // Opened with no bundle (the bridge's openService): the fixed service address.
