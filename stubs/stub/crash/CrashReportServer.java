@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -80,9 +81,9 @@ public class CrashReportServer {
         } catch (GeneralSecurityException e) {
             throw new IOException("cannot use keystore " + keystorePath, e);
         }
-        HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        s.setHttpsConfigurator(new HttpsConfigurator(sslContext));
-        s.createContext("/exception/init", new Handler("/exception/init") {
+        HttpsServer started = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        started.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+        started.createContext("/exception/init", new Handler("/exception/init") {
             @Override
             String answer(String body) {
                 String raw = initRawBody;
@@ -96,22 +97,22 @@ public class CrashReportServer {
                         + ",\"is_allow_anr_report\":" + isAllowAnrReport + "}}";
             }
         });
-        s.createContext("/exception/crash-report", new Handler("/exception/crash-report") {
+        started.createContext("/exception/crash-report", new Handler("/exception/crash-report") {
             @Override
             String answer(String body) {
                 crashReports.add(body);
                 return "{\"code\":" + reportCode + "}";
             }
         });
-        s.createContext("/exception/error-report", new Handler("/exception/error-report") {
+        started.createContext("/exception/error-report", new Handler("/exception/error-report") {
             @Override
             String answer(String body) {
                 errorReports.add(body);
                 return "{\"code\":" + reportCode + "}";
             }
         });
-        s.start();
-        server = s;
+        started.start();
+        server = started;
     }
 
     public synchronized void stop() {
@@ -177,26 +178,26 @@ public class CrashReportServer {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
             try {
-                byte[] in = exchange.getRequestBody().readAllBytes();
+                byte[] requestBytes = exchange.getRequestBody().readAllBytes();
                 int status;
                 String text;
                 if (!path.equals(exchange.getRequestURI().getPath())) {
-                    status = 404;
+                    status = HttpURLConnection.HTTP_NOT_FOUND;
                     text = "not found";
                 } else if (!"POST".equals(exchange.getRequestMethod())) {
-                    status = 405;
+                    status = HttpURLConnection.HTTP_BAD_METHOD;
                     text = "method not allowed";
                 } else {
-                    status = 200;
-                    text = answer(new String(in, StandardCharsets.UTF_8));
+                    status = HttpURLConnection.HTTP_OK;
+                    text = answer(new String(requestBytes, StandardCharsets.UTF_8));
                 }
-                byte[] out = text.getBytes(StandardCharsets.UTF_8);
+                byte[] responseBytes = text.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type",
-                        status == 200 ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
-                exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-                if (out.length > 0) {
+                        status == HttpURLConnection.HTTP_OK ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+                exchange.sendResponseHeaders(status, responseBytes.length == 0 ? -1 : responseBytes.length);
+                if (responseBytes.length > 0) {
                     OutputStream os = exchange.getResponseBody();
-                    os.write(out);
+                    os.write(responseBytes);
                     os.close();
                 }
             } finally {

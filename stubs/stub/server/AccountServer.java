@@ -1,5 +1,6 @@
 // Stand-in for the SDK's account server (the sign-in service behind HttpConfig): a small in-memory
-// HTTP server on 127.0.0.1 that speaks the account protocol of the design note, used by tests and manual runs.
+// HTTP server on 127.0.0.1 that speaks the SDK's account protocol (the /sdk/... paths), used by tests
+// and manual runs.
 package stub.server;
 
 import com.google.gson.Gson;
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -191,7 +193,7 @@ public class AccountServer {
 
     private static void send(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -136,45 +136,45 @@ public class TokenLogic {
         return getInitBean(context);
     }
 
-    private InitBean init(Context context) {
+    private InitBean initBeanOrEmpty(Context context) {
         InitBean bean = getInitBean(context);
         return bean == null ? new InitBean() : bean;
     }
 
     public int getFacebookSwitch(Context context) {
-        return init(context).facebook_switch;
+        return initBeanOrEmpty(context).facebook_switch;
     }
 
     public int getTouristSwitch(Context context) {
-        return init(context).tourist_switch;
+        return initBeanOrEmpty(context).tourist_switch;
     }
 
     public int getGoogleSwitch(Context context) {
-        return init(context).google_switch;
+        return initBeanOrEmpty(context).google_switch;
     }
 
     public int getAutoLoginCancelFlag(Context context) {
-        return init(context).auto_login_cancel;
+        return initBeanOrEmpty(context).auto_login_cancel;
     }
 
     public String getDebugFlag(Context context) {
-        return init(context).debug;
+        return initBeanOrEmpty(context).debug;
     }
 
     public String getOfficialWebUrl(Context context) {
-        return init(context).official_web_url;
+        return initBeanOrEmpty(context).official_web_url;
     }
 
     public int getOfficialOpen(Context context) {
-        return init(context).official_open;
+        return initBeanOrEmpty(context).official_open;
     }
 
     public int getRegisterLimit(Context context) {
-        return init(context).register_limit;
+        return initBeanOrEmpty(context).register_limit;
     }
 
     public long getRegisterInterval(Context context) {
-        return init(context).register_interval;
+        return initBeanOrEmpty(context).register_interval;
     }
 
     public int getRegisterCount(Context context) {

@@ -47,7 +47,7 @@ public class DeviceInfoCollector {
             try {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
                 versionName = nonNull(packageInfo.versionName);
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     versionCode = String.valueOf(packageInfo.getLongVersionCode());
                 } else {
                     versionCode = String.valueOf(packageInfo.versionCode);

@@ -130,13 +130,14 @@ public enum SPGameSdk {
      * Compares dotted versions part by part as numbers; a missing or non-numeric part counts as 0.
      */
     private static boolean isNewerVersion(String version, String current) {
-        String[] a = String.valueOf(version).split("\\.");
-        String[] b = String.valueOf(current).split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length && a[i].matches("\\d+") ? Integer.parseInt(a[i]) : 0;
-            int y = i < b.length && b[i].matches("\\d+") ? Integer.parseInt(b[i]) : 0;
-            if (x != y) {
-                return x > y;
+        String[] newParts = String.valueOf(version).split("\\.");
+        String[] currentParts = String.valueOf(current).split("\\.");
+        for (int i = 0; i < Math.max(newParts.length, currentParts.length); i++) {
+            int newPart = i < newParts.length && newParts[i].matches("\\d+") ? Integer.parseInt(newParts[i]) : 0;
+            int currentPart = i < currentParts.length && currentParts[i].matches("\\d+")
+                    ? Integer.parseInt(currentParts[i]) : 0;
+            if (newPart != currentPart) {
+                return newPart > currentPart;
             }
         }
         return false;
