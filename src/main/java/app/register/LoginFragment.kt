@@ -80,11 +80,11 @@ class LoginFragment : CommonFragment<CommonPresenter>(){
             // result arrives after 300 ms, completion waits until 1000 ms. If it arrives at 1500
             // ms, completion runs at once.
             if (msg.what == 0) {
-                requesting = true
+                delayPassed = true
             }
             // Completion runs only after both message 0 and message 2 have arrived, in either
             // order.
-            if (!requesting || loginBean == null) {
+            if (!delayPassed || loginBean == null) {
                 return
             }
             dismissDialog()
@@ -132,7 +132,7 @@ class LoginFragment : CommonFragment<CommonPresenter>(){
     }
 
     // True once the minimum loading delay after a login request has passed
-    var requesting = false
+    var delayPassed = false
 
     lateinit var loginData: JsonObject
     var loginBean: LoginBean? = null
@@ -293,7 +293,7 @@ class LoginFragment : CommonFragment<CommonPresenter>(){
                 loadingDialog!!.show(childFragmentManager, "loadDialog")
                 // Clear the flag before queuing a new delay, so a result that arrives early waits
                 // for this request's 1000 ms.
-                requesting = false
+                delayPassed = false
                 // Message 0 fires after 1000 ms. The handler completes the login only once this
                 // and the result (message 2) have both arrived; a failed attempt's message 0 goes.
                 handler.removeMessages(0)
@@ -310,7 +310,7 @@ class LoginFragment : CommonFragment<CommonPresenter>(){
                 tvFreePlay.isEnabled = false
                 loadingDialog = LoadingDialog()
                 loadingDialog!!.show(childFragmentManager, "loadDialog")
-                requesting = false
+                delayPassed = false
                 handler.removeMessages(0)
                 handler.sendEmptyMessageDelayed(0, 1000)
                 val map: MutableMap<String, Any> = HashMap()

@@ -64,7 +64,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
      * Set true by the delayed what-0 message; handler finishes the login only once this flag and
      * loginBean are both set.
      */
-    var inProgress = false
+    var delayPassed = false
     /**
      * Read from the arguments in baseInit and sent as the email or username in every request.
      */
@@ -241,10 +241,10 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
                     // Clearing both join flags before the new delayed message starts a fresh join
                     // in handler.
                     loginBean=null
-                    inProgress = false
+                    delayPassed = false
                     submitLayout.isEnabled = false
                     handler.removeMessages(0)
-                    // what 0 arrives about 1 s later and sets inProgress, so a fast login reply
+                    // what 0 arrives about 1 s later and sets delayPassed, so a fast login reply
                     // still waits until then before the screen closes.
                     handler.sendEmptyMessageDelayed(0,1000);
                     val param: MutableMap<String, Any> = HashMap()
@@ -386,7 +386,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 0){
-                inProgress = true
+                delayPassed = true
             }
             // Only the first login result per submit is kept; later what-1 messages do not replace
             // it.
@@ -395,7 +395,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter?>() {
             }
             // Whichever of the two messages arrives second passes both checks. For example, a
             // login at 0.4 s waits for the delay at 1 s, while a login at 1.5 s completes at once.
-            if (!inProgress) return
+            if (!delayPassed) return
             if (loginBean == null) return
             val gameSdk = SPGameSdk.GAME_SDK
             // Saves the token and the account with the encoded password before notifying the

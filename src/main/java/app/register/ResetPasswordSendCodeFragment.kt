@@ -3,7 +3,7 @@
  * loading dialog up until both the response and a one-second minimum delay have arrived. Clicks
  * start the request; onSuccueesData passes the result code to the handler, while failData shows
  * the message and closes the dialog. The handler joins the two events through the shared
- * requesting and resultCode fields. A code of 200 opens the reset screen with the email, and any
+ * delayPassed and resultCode fields. A code of 200 opens the reset screen with the email, and any
  * other code is reported and shown to the user.
  */
 package app.register
@@ -36,10 +36,10 @@ internal class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter?>(
     lateinit var et_email: EditText
 
     /**
-     * Shared by onClick and the handler: requesting turns true once the delay message arrives, and
+     * Shared by onClick and the handler: delayPassed turns true once the delay message arrives, and
      * a resultCode of 0 means no response yet.
      */
-    var requesting = false
+    var delayPassed = false
     var resultCode = 0
     /**
      * Kept so the handler can pass the submitted address to the reset screen.
@@ -104,7 +104,7 @@ internal class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter?>(
                 loadingDialog.show(childFragmentManager, "loadDialog")
                 // Both flags are reset so a result left over from an earlier attempt cannot finish
                 // this one.
-                requesting = false
+                delayPassed = false
                 resultCode = 0
                 // If the response arrives at 300 ms, the handler waits for this message at 1000 ms
                 // before acting. If it arrives at 1500 ms, the handler acts at once.
@@ -190,12 +190,12 @@ internal class ResetPasswordSendCodeFragment : CommonFragment<CommonPresenter?>(
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 0) {
-                requesting = true
+                delayPassed = true
             }
             if (msg.what == 1) {
                 resultCode = msg.obj as Int
             }
-            if (!requesting) {
+            if (!delayPassed) {
                 return
             }
             // Zero is the "no response yet" marker, so a server code of 0 would never be handled.

@@ -179,7 +179,7 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
      * Set to true by the delayed message 0, so the bind result is handled no sooner than one
      * second after submit.
      */
-    var submitting = false
+    var delayPassed = false
     /**
      * Holds the status from the bind answer; 0 means no answer has been received yet.
      */
@@ -290,8 +290,8 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
                 tvSubmit.isEnabled = false
                 loadingDialog?.show(childFragmentManager, "loadDialg")
                 // Clears both flags from any earlier attempt before scheduling the one-second
-                // message 0 that sets submitting.
-                submitting = false
+                // message 0 that sets delayPassed.
+                delayPassed = false
                 resultCode = 0
                 handler.sendEmptyMessageDelayed(0, 1000)
                 val params = HashMap<String, Any>()
@@ -311,17 +311,17 @@ class BindEmailFragment : CommonFragment<CommonPresenter>() {
     // The bind result is only handled once at least one second has passed and the server has answered.
     var handler: Handler = object : Handler() {
         // For example, if the server answers after 300 ms, message 1 sets resultCode but returns
-        // because submitting is still false, and message 0 at 1000 ms then goes on. If the answer
+        // because delayPassed is still false, and message 0 at 1000 ms then goes on. If the answer
         // comes after 2 s, message 0 returns because resultCode is still 0, and message 1 goes on.
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 0) {
-                submitting = true
+                delayPassed = true
             }
             if (msg.what == 1) {
                 resultCode = msg.obj as Int
             }
-            if (!submitting) {
+            if (!delayPassed) {
                 return
             }
             if (resultCode == 0) {

@@ -41,7 +41,7 @@ class BindHomeFragment : CommonFragment<CommonPresenter>() {
      * Set by the delayed what-0 message; together with a nonzero resultCode it lets the handler
      * continue.
      */
-    var sendable: Boolean = false
+    var delayPassed: Boolean = false
     /**
      * Zero means no result has arrived yet; any other value is the request's result code, carried
      * by a what-1 message.
@@ -52,13 +52,13 @@ class BindHomeFragment : CommonFragment<CommonPresenter>() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 0)
-                sendable = true
+                delayPassed = true
             if (msg.what == 1)
                 resultCode = msg.obj as Int
             // Worked order: a result at 300 ms is stored but stops here, and at 1000 ms the what-0
-            // message passes both checks; a result at 1500 ms finds sendable already true and
+            // message passes both checks; a result at 1500 ms finds delayPassed already true and
             // proceeds as it arrives.
-            if (sendable == false)
+            if (delayPassed == false)
                 return
             // The delay has passed but no result has come yet; the later what-1 message re-enters
             // and finishes.
@@ -150,7 +150,7 @@ class BindHomeFragment : CommonFragment<CommonPresenter>() {
                 loadingDialog?.show(childFragmentManager, "loadDialog")
                 // Both values are reset before each request so that a previous result cannot
                 // complete this one.
-                sendable = false
+                delayPassed = false
                 resultCode = 0
                 // Starts the one-second minimum that the handler waits for alongside the result.
                 handler.sendEmptyMessageDelayed(0, 1000)

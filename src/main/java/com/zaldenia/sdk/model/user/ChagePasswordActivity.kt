@@ -51,7 +51,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
      * Set by message 0 one second after submit; the handler acts on a reply only after this is
      * true.
      */
-    var submitting = false
+    var delayPassed = false
     /**
      * Server code delivered by message 1; 0 means no reply yet, so the handler keeps waiting.
      */
@@ -157,9 +157,9 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
                             loadingDialog!!.show(supportFragmentManager, "loadDialog")
                             // Resets both gates so values from an earlier attempt do not satisfy
                             // this one immediately.
-                            submitting = false
+                            delayPassed = false
                             resultCode = 0
-                            // Starts the minimum one-second wait; message 0 sets submitting after
+                            // Starts the minimum one-second wait; message 0 sets delayPassed after
                             // 1000 ms.
                             handler.sendEmptyMessageDelayed(0, 1000)
                             val params: MutableMap<String, Any> = HashMap()
@@ -183,15 +183,15 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 0) {
-                submitting = true
+                delayPassed = true
             }
             if (msg.what == 1) {
                 resultCode = msg.obj as Int
             }
             // For example, a 200 reply at 300 ms sets resultCode but returns here because
-            // submitting is still false; message 0 at 1000 ms then sets submitting, finds 200 and
-            // proceeds. A reply at 1500 ms finds submitting already true and proceeds at once.
-            if (!submitting) {
+            // delayPassed is still false; message 0 at 1000 ms then sets delayPassed, finds 200 and
+            // proceeds. A reply at 1500 ms finds delayPassed already true and proceeds at once.
+            if (!delayPassed) {
                 return
             }
             if (resultCode == 0) {
