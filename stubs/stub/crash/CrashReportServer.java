@@ -193,7 +193,8 @@ public class CrashReportServer {
                 }
                 byte[] responseBytes = text.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type",
-                        status == HttpURLConnection.HTTP_OK ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+                        status == HttpURLConnection.HTTP_OK
+                                ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
                 exchange.sendResponseHeaders(status, responseBytes.length == 0 ? -1 : responseBytes.length);
                 if (responseBytes.length > 0) {
                     OutputStream os = exchange.getResponseBody();

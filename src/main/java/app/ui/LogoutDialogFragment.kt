@@ -52,7 +52,10 @@ class LogoutDialogFragment() : CommonDialogFragment<CommonPresenter>(),IView {
         window.attributes = params
         val dialog = dialog
         if (null != dialog) {
-            dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            dialog.window!!.setLayout(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+            )
             dialog.window!!.setGravity(Gravity.CENTER)
         }
     }

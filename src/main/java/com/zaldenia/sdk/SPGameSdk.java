@@ -133,7 +133,8 @@ public enum SPGameSdk {
         String[] newParts = String.valueOf(version).split("\\.");
         String[] currentParts = String.valueOf(current).split("\\.");
         for (int i = 0; i < Math.max(newParts.length, currentParts.length); i++) {
-            int newPart = i < newParts.length && newParts[i].matches("\\d+") ? Integer.parseInt(newParts[i]) : 0;
+            int newPart = i < newParts.length && newParts[i].matches("\\d+")
+                    ? Integer.parseInt(newParts[i]) : 0;
             int currentPart = i < currentParts.length && currentParts[i].matches("\\d+")
                     ? Integer.parseInt(currentParts[i]) : 0;
             if (newPart != currentPart) {
